@@ -1,0 +1,1475 @@
+package TorleNia;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Choice;
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.List;
+import javax.microedition.midlet.MIDlet;
+
+import unnamed.e;
+import unnamed.q;
+import unnamed.r;
+
+public final class ServerTask implements Runnable, CommandListener {
+
+	private String requestUrl;
+	private MIDlet midlet;
+	private PhotoManagerCanvas state;
+	int phase;
+	private int taskType = 0;
+	private int index;
+	private int loginStatus;
+	private int itemCount;
+	private Form responseForm;
+	private Image[] thumbnails = new Image[200];
+
+	private int pageSize;
+	private int bytesRead;
+	private Command backCommand;
+	private r jsonRoot;
+	private r pictureObj;
+	private r dataObj;
+
+	private List likedList;
+	private List commentList;
+
+	public ServerTask(MIDlet midlet, PhotoManagerCanvas state) {
+
+		new Form("Album Response IS");
+		new Command("Back", 2, bytesRead);
+		this.responseForm = new Form("Response");
+		new Form("JsonEcxeption");
+		new Form("albumResp");
+		new Form("Friends Form");
+		new List("NameList", Choice.IMPLICIT);
+		new Form("Data Recieved");
+		this.pageSize = 10;
+		new Command("More..", 1, 0);
+		new ChoiceGroup("Pop Up choice", Choice.POPUP);
+		new Form("Choice Form");
+		this.likedList = new List("Liked by", Choice.IMPLICIT);
+		this.commentList = new List("Comments", Choice.IMPLICIT);
+		this.backCommand = new Command("Back", 2, 1);
+		new List("Friends List", Choice.IMPLICIT);
+		new Form("AlbumImg");
+		new Command("back", 2, 0);
+		new List("Album Pics", Choice.IMPLICIT);
+		new Form("Preview Image");
+		new Command("Back", 2, 0);
+		this.midlet = midlet;
+		this.state = state;
+	}
+
+	public ServerTask(String requestUrl, boolean b, MIDlet midlet,
+			PhotoManagerCanvas state1, int index) {
+		new Form("Album Response IS");
+		new Command("Back", 2, bytesRead);
+		this.responseForm = new Form("Response");
+		new Form("JsonEcxeption");
+		new Form("albumResp");
+		new Form("Friends Form");
+		new List("NameList", Choice.IMPLICIT);
+		new Form("Data Recieved");
+		this.pageSize = 10;
+		new Command("More..", 1, 0);
+		new ChoiceGroup("Pop Up choice", Choice.POPUP);
+		new Form("Choice Form");
+		this.likedList = new List("Liked by", Choice.IMPLICIT);
+		this.commentList = new List("Comments", Choice.IMPLICIT);
+		this.backCommand = new Command("Back", 2, 1);
+		new List("Friends List", Choice.IMPLICIT);
+		new Form("AlbumImg");
+		new Command("back", 2, 0);
+		new List("Album Pics", Choice.IMPLICIT);
+		new Form("Preview Image");
+		new Command("Back", 2, 0);
+		this.requestUrl = requestUrl;
+		this.midlet = midlet;
+		this.state = state1;
+		this.index = 0;
+	}
+
+	public final void startTask(int taskType) {
+		this.taskType = taskType;
+		// Creating a Thread
+		Thread thread = new Thread(this);
+		try {
+			// starting the Thread
+			thread.start();
+		} catch (Exception obj) {
+		}
+	}
+
+	public final void run() {
+
+		try {
+
+			switch (taskType) {
+			case 2:
+				if ((AppState.responseText = this.requestAndRoute(
+						this.requestUrl, this.phase, 0)) != null
+						|| state.pendingMode != 3) {
+					break;
+				}
+				state.pendingMode = 3;
+				state.statusMessage = "Check network Connection & try again";
+				AppState.screenState = 20;
+
+				break;
+
+			case 1:
+				if (AppState.screenState != 3) {
+					try {
+						if ((AppState.responseText = this.requestAndRoute(
+								this.requestUrl, this.phase, 0)) == null) {
+							state.pendingMode = 9;
+
+							state.statusMessage = "You have not logged in to facebook. Please login";
+							AppState.screenState = 20;
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					break;
+
+				}
+				break;
+
+			case 3:
+				HttpConnection connection = null;
+
+				OutputStream os = null;
+				try {
+					connection = (HttpConnection) Connector.open(this.requestUrl);
+					connection.setRequestMethod(HttpConnection.POST);
+					// the request URL itself is sent as the body
+					String s1 = this.requestUrl;
+					connection
+							.setRequestProperty("Content-Length", " " + s1.length());
+					os = connection.openOutputStream();
+					byte[] b = s1.getBytes();
+					os.write(b);
+					os.flush();
+
+				} catch (final Throwable throwable) {
+					responseForm.deleteAll();
+					responseForm
+							.append("\nNetwork failure in retrieving data from server. Try Again!");
+					Display.getDisplay(midlet).setCurrent(responseForm);
+
+				} finally {
+					try {
+						if (os != null) {
+							os.close();
+						}
+
+					} catch (final Throwable throwable) {
+					}
+					try {
+						if (connection != null) {
+							if (state.commenting == true) {
+								state.statusMessage = "Data Posted Successfully...";
+								AppState.commentFlag = false;
+								AppState.likeFlag = true;
+							} else if (state.likePending == true) {
+								state.statusMessage = "Data Posted Successfully...";
+								AppState.commentFlag = true;
+								AppState.likeFlag = false;
+							} else {
+								if (state.tagMode == true) {
+									state.statusMessage = "Data Posted Successfully...";
+									AppState.commentFlag = false;
+									AppState.likeFlag = false;
+									AppState.tagFlag = true;
+								}
+							}
+
+							state.showEndAd(state.currentGraphics,
+									state.statusMessage,
+									PhotoManagerCanvas.percentX(10),
+									PhotoManagerCanvas.percentY(30),
+									PhotoManagerCanvas.percentX(70),
+									PhotoManagerCanvas.percentY(40),
+									state.buttonSprite, null, false, false);
+							AppState.busy = false;
+							AppState.screenState = 23;
+							connection.close();
+						}
+					} catch (final Throwable throwable) {
+					}
+				}
+
+				break;
+
+			case 13:
+				state.useImageBitmap = true;
+				state.previewImage = loadImage(
+						state.photoUrls[state.selectedPhoto], 0, true);
+				this.requestText("http://service.example/fbmanager/jsonres.php?photo_id="
+						+ state.photoIds[state.selectedPhoto]
+						+ "&&type=comments&&type1=likes&&token="
+						+ AppState.accessToken, 9, 0);
+				break;
+			case 12:
+				this.requestAndDispatch("https://graph.facebook.com/"
+						+ state.friendNames[state.selectedPhoto]
+						+ "/photos?access_token=" + AppState.accessToken
+						+ "&&fields=source&&limit=200&&height=200&&width=240",
+						6, state.selectedPhoto);
+				break;
+
+			case 14:
+				state.thumbnails[this.index] = loadImage(this.requestUrl, 10,
+						true);
+
+				break;
+			case 10:
+
+				int n = Integer.parseInt(state.commentCount);
+				int c = Integer.parseInt(state.commentCount);
+				for (int m = 0; m < Integer.parseInt(state.commentCount); m++) {
+
+					this.requestAndRoute(
+							"https://graph.facebook.com/" + state.pageUrls[m]
+									+ "?access_token=" + AppState.accessToken
+									+ "&&fields=picture",
+							5, m);
+
+				}
+				break;
+			case 11:
+				int p = Integer.parseInt(state.likeCount);
+				int p1 = Integer.parseInt(state.likeCount);
+				for (int o = 0; o < Integer.parseInt(state.likeCount); o++) {
+
+					this.requestAndRoute(
+							"https://graph.facebook.com/" + state.albumLabels[o]
+									+ "?access_token=" + AppState.accessToken
+									+ "&&fields=picture",
+							4, o);
+
+				}
+				break;
+			default:
+				this.requestAndRoute(this.requestUrl, this.phase, this.index);
+				break;
+			}
+		} catch (q e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	private Image loadImage(final String url, int tempView1, boolean flag)
+			throws IOException {
+
+		HttpConnection con = null;
+		DataInputStream dis = null;
+		try {
+			con = (HttpConnection) Connector.open(url);
+			int len = (int) con.getLength();
+			byte[] raw = new byte[len];
+			dis = new DataInputStream(con.openInputStream());
+			dis.readFully(raw);
+
+			if (flag == false) {
+				try {
+					thumbnails[tempView1] = PhotoManagerCanvas.resizeImage(
+							Image.createImage(raw, 0, raw.length), 100);
+
+				} catch (OutOfMemoryError e) {
+				}
+			} else {
+				Image preview = Image.createImage(raw, 0, raw.length);
+
+				int w = preview.getWidth();
+				int h = preview.getHeight();
+				AppState.imageWidth = 240;
+				AppState.imageHeight = 240;
+				thumbnails[tempView1] = scaleImage(preview,
+						AppState.imageWidth, AppState.imageHeight);
+				AppState.busy = false;
+				AppState.screenState = 23;
+				Display.getDisplay(midlet).setCurrent(state);
+			}
+
+		} catch (Exception e) {
+		} finally {
+			if (con != null) {
+				con.close();
+			}
+			if (dis != null) {
+				dis.close();
+			}
+		}
+
+		return thumbnails[tempView1];
+
+	}
+
+	private void parseAlbumPhotos(final String responde) throws q {
+		r jsonobject;
+		e jsonarray;
+
+		jsonobject = (r) new r(responde);
+		jsonarray = jsonobject.a_3("data");
+
+		state.thumbnails = new Image[itemCount];
+		state.thumbnailImages = new Image[itemCount];
+		state.photoUrls = new String[itemCount];
+		state.friendUrls = new String[itemCount];
+		state.photoIds = new String[itemCount];
+		Form form = new Form("Album Photos");
+
+		for (int i = 0; i < itemCount; i++) {
+			if (jsonarray.a(i).a_6("source")) {
+				state.photoUrls[i] = jsonarray.a(i).a_5("source");
+
+			}
+
+			if (jsonarray.a(i).a_6("id")) {
+				state.photoIds[i] = jsonarray.a(i).a_5("id");
+
+			}
+
+		}
+		state.loadPhotos(state.pageItemCount, 0);
+
+	}
+
+	private void parseLikesAndComments(final String s) {
+		if (s.indexOf("like_length") != -1) {
+			state.likeCount = extractValue(s, "like_length:");
+		}
+
+		if (!state.likeCount.equals("0")) {
+
+			int i = Integer.parseInt(state.likeCount);
+			state.friendLabels = new String[i];
+			state.albumLabels = new String[i];
+			for (int j = 0; j < i; j++) {
+				state.friendLabels[j] = extractValue(s, "like_name" + j + ":");
+				state.albumLabels[j] = extractValue(s, "like_id" + j + ":");
+
+			}
+
+		}
+		state.commentCount = extractValue(s, "comment_length:");
+
+		int l = Integer.parseInt(state.commentCount);
+		state.friendAvatars = new String[l];
+		state.pageUrls = new String[l];
+		state.friendUrls = new String[l];
+
+		if (l > 0) {
+			for (int k = 0; k < l; k++) {
+				state.friendAvatars[k] = extractValue(s, "comment_msg" + k
+						+ ":");
+				state.pageUrls[k] = extractValue(s, "comment_id" + k + ":");
+				state.friendUrls[k] = extractValue(s, "comment_name" + k + ":");
+			}
+
+		}
+		AppState.busy = false;
+		AppState.screenState = 23;
+	}
+
+	private void parseAlbumList(final String s) throws q {
+
+		this.loginStatus = Integer.parseInt(extractValue(s, "login:"));
+		if (this.loginStatus > 0) {
+			state.selectedIndex = Integer.parseInt(extractValue(s, "length:"));
+			itemCount = state.selectedIndex;
+			if (state.selectedIndex > 0) {
+				if (s.indexOf("id") != -1) {
+					AppState.userId = extractValue(s, "id:");
+					SettingsStore.setValue(0, AppState.userId);
+				}
+				if (s.indexOf("name") != -1) {
+					String s1 = extractValue(s, "name:");
+				}
+				if (s.indexOf("token") != -1) {
+					AppState.accessToken = extractValue(s, "token:");
+					SettingsStore.setValue(1, AppState.accessToken);
+				}
+
+				state.friendNames = new String[state.selectedIndex];
+				state.albumNames = new String[state.selectedIndex];
+				state.commentTexts = new String[state.selectedIndex];
+				state.likeNames = new String[state.selectedIndex];
+				state.shareNames = new String[state.selectedIndex];
+				state.effectImages = new Image[state.selectedIndex];
+
+				for (int i = 0; i < state.selectedIndex; i++) {
+					state.friendNames[i] = extractValue(s, "album_id" + i + ":");
+
+					state.albumNames[i] = extractValue(s, "album_name" + i
+							+ ":");
+					state.commentTexts[i] = extractValue(s, "album_image_count"
+							+ i + ":");
+					state.likeNames[i] = extractValue(s, "album_cover_id" + i
+							+ ":");
+
+					state.shareNames[i] = extractValue(s, "album_type" + i
+							+ ":");
+
+					if (state.likeNames[i].indexOf("zero") != -1) {
+						state.effectImages[i] = state.iconImage;
+
+						AppState.albumList.append(state.albumNames[i],
+								state.effectImages[i]);
+						Display.getDisplay(midlet).setCurrent(
+								AppState.albumList);
+					} else {
+						this.requestAndDispatch("https://graph.facebook.com/"
+								+ state.likeNames[i] + "?access_token="
+								+ AppState.accessToken + "&&fields=picture",
+								4, i);
+					}
+
+				}
+
+			} else {
+				AppState.busy = false;
+				AppState.screenState = 19;
+				Display.getDisplay(midlet).setCurrent(state);
+			}
+		} else {
+			SettingsStore.setValue(3, "null");
+			state.pendingMode = 9;
+
+			state.statusMessage = "Please login to facebook & try again";
+			AppState.screenState = 20;
+
+		}
+	}
+
+	private String requestText(final String url, int taskType, int index) {
+		String responseStr = "";
+		HttpConnection connectionFb = null;
+		try {
+			try {
+				connectionFb = (HttpConnection) Connector
+						.open(url, Connector.READ_WRITE, true);
+			} catch (IOException e) {
+				if (AppState.screenState == 9) {
+					SettingsStore.setValue(3, "null");
+					state.statusMessage = "Please login to facebook & try again";
+					state.pendingMode = 9;
+					AppState.screenState = 20;
+					return null;
+				} else {
+					state.statusMessage = "There is some network problem.Please try again";
+					state.pendingMode = 3;
+					AppState.screenState = 20;
+					return null;
+				}
+
+			}
+		} catch (SecurityException e) {
+
+			if (AppState.screenState == 9) {
+				SettingsStore.setValue(3, "null");
+				state.statusMessage = "Please login to facebook and try again";
+				state.pendingMode = 9;
+				AppState.screenState = 20;
+			} else {
+				state.statusMessage = "There is some network problem.Please try again";
+				state.pendingMode = 3;
+				AppState.screenState = 20;
+			}
+			return null;
+		}
+		try {
+			if (connectionFb.getResponseCode() == HttpConnection.HTTP_CLIENT_TIMEOUT) {
+				if (AppState.screenState == 9) {
+					SettingsStore.setValue(3, "null");
+					state.statusMessage = "Please login to facebook and try again";
+					state.pendingMode = 9;
+					AppState.screenState = 20;
+
+				} else {
+
+					state.statusMessage = "There is some network problem.Please try again";
+					state.pendingMode = 3;
+					AppState.screenState = 20;
+				}
+				return null;
+			} else if (connectionFb.getResponseCode() == HttpConnection.HTTP_GATEWAY_TIMEOUT) {
+				if (AppState.screenState == 9) {
+					SettingsStore.setValue(3, "null");
+					state.statusMessage = "Please login to facebook and try again";
+					state.pendingMode = 9;
+					AppState.screenState = 20;
+				} else {
+					state.statusMessage = "There is some network problem.Please try again";
+					state.pendingMode = 3;
+					AppState.screenState = 20;
+				}
+				return null;
+			} else if (connectionFb.getResponseCode() == HttpConnection.HTTP_NOT_FOUND) {
+				if (AppState.screenState == 9) {
+					SettingsStore.setValue(3, "null");
+					state.statusMessage = "Please login to facebook and try again";
+					state.pendingMode = 9;
+					AppState.screenState = 20;
+				} else {
+					state.statusMessage = "There is Some Network Problem.Please Try Again";
+					state.pendingMode = 3;
+					AppState.screenState = 20;
+				}
+				return null;
+			} else if (connectionFb.getResponseCode() == HttpConnection.HTTP_UNAVAILABLE) {
+				if (AppState.screenState == 9) {
+					SettingsStore.setValue(3, "null");
+					state.statusMessage = "Please login to facebook and try again";
+					state.pendingMode = 9;
+					AppState.screenState = 20;
+				} else {
+					state.statusMessage = "There is some network problem.Please try again";
+					state.pendingMode = 3;
+					AppState.screenState = 20;
+				}
+				return null;
+			} else if (connectionFb.getResponseCode() == HttpConnection.HTTP_INTERNAL_ERROR) {
+				if (AppState.screenState == 9) {
+					SettingsStore.setValue(3, "null");
+					state.statusMessage = "Please login to facebook and try again";
+					state.pendingMode = 9;
+					AppState.screenState = 20;
+				} else {
+					state.statusMessage = "There is some network problem.Please try again";
+					state.pendingMode = 3;
+					AppState.screenState = 20;
+				}
+				return null;
+
+			} else if (connectionFb.getResponseCode() == HttpConnection.HTTP_REQ_TOO_LONG) {
+				if (AppState.screenState == 9) {
+					SettingsStore.setValue(3, "null");
+					state.statusMessage = "Please login to facebook and try again";
+					state.pendingMode = 9;
+					AppState.screenState = 20;
+				} else {
+					state.statusMessage = "There is some network problem.Please try again";
+					state.pendingMode = 3;
+					AppState.screenState = 20;
+				}
+				return null;
+			} else if (connectionFb.getResponseCode() == HttpConnection.HTTP_UNSUPPORTED_TYPE) {
+				if (AppState.screenState == 9) {
+					SettingsStore.setValue(3, "null");
+					state.statusMessage = "Please login to facebook and try again";
+					state.pendingMode = 9;
+					AppState.screenState = 20;
+				} else {
+					state.statusMessage = "There is some network problem.Please try again";
+					state.pendingMode = 3;
+					AppState.screenState = 20;
+				}
+				return null;
+			} else if (connectionFb.getResponseCode() == HttpConnection.HTTP_BAD_REQUEST) {
+				if (AppState.screenState == 9) {
+					SettingsStore.setValue(3, "null");
+					state.statusMessage = "Please login to facebook and try again";
+					state.pendingMode = 9;
+					AppState.screenState = 20;
+				} else {
+					state.statusMessage = "There is some network problem.Please try again";
+					state.pendingMode = 3;
+					AppState.screenState = 20;
+				}
+				return null;
+			} else if (connectionFb.getResponseCode() == HttpConnection.HTTP_OK) {
+
+				int i = (int) connectionFb.getLength();
+				InputStream inpStrFb = connectionFb.openInputStream();
+				if (i == -1) {
+					byte[] raw = new byte[1500];
+					ByteArrayOutputStream bos = new ByteArrayOutputStream();
+
+					int num;
+
+					while ((num = inpStrFb.read(raw)) != -1) {
+
+						bos.write(raw, 0, num);
+
+						bytesRead = num;
+					}
+					responseStr = new String(bos.toByteArray());
+					AppState.responseText = responseStr;
+					bos.close();
+
+				} else {
+
+					DataInputStream in = new DataInputStream(inpStrFb);
+					byte[] raw = new byte[i];
+					in.readFully(raw);
+					responseStr = new String(raw);
+					AppState.responseText = responseStr;
+
+				}
+
+				try {
+					if (inpStrFb != null) {
+						inpStrFb.close();
+					}
+				} catch (Throwable t) {
+					if (AppState.screenState == 9) {
+						SettingsStore.setValue(3, "null");
+
+					}
+					return null;
+				}
+				if (connectionFb != null) {
+					parseLikesAndComments(responseStr);
+
+				}
+
+				connectionFb.close();
+			} else {
+				if (AppState.screenState == 9) {
+					SettingsStore.setValue(3, "null");
+
+				}
+
+			}
+		} catch (IOException e) {
+
+			if (AppState.screenState == 9) {
+				SettingsStore.setValue(3, "null");
+				state.statusMessage = "Please Login To Facebook And Try Again";
+				state.pendingMode = 9;
+				AppState.screenState = 20;
+			} else {
+				state.statusMessage = "There is Some Network Problem.Please Try Again";
+				state.pendingMode = 3;
+				AppState.screenState = 20;
+			}
+			return null;
+
+		}
+
+		return responseStr;
+
+	}
+
+	private String requestAndDispatch(final String url, int taskType,
+			int tempView) throws q {
+		String responseStr = "";
+		HttpConnection connectionFb = null;
+		try {
+			try {
+				connectionFb = (HttpConnection) Connector
+						.open(url, Connector.READ_WRITE, true);
+			} catch (IOException e) {
+				if (AppState.screenState == 9) {
+					SettingsStore.setValue(3, "null");
+					state.statusMessage = "Please login to facebook & try again";
+					state.pendingMode = 9;
+					AppState.screenState = 20;
+					return null;
+				} else {
+					state.statusMessage = "There is some network problem.Please try again";
+					state.pendingMode = 3;
+					AppState.screenState = 20;
+					return null;
+				}
+
+			}
+		} catch (SecurityException e) {
+			if (AppState.screenState == 9) {
+				SettingsStore.setValue(3, "null");
+				state.statusMessage = "Please login to facebook and try again";
+				state.pendingMode = 9;
+				AppState.screenState = 20;
+			} else {
+				state.statusMessage = "There is some network problem.Please try again";
+				state.pendingMode = 3;
+				AppState.screenState = 20;
+			}
+			return null;
+		}
+		try {
+			if (connectionFb.getResponseCode() == HttpConnection.HTTP_CLIENT_TIMEOUT) {
+				if (AppState.screenState == 9) {
+					SettingsStore.setValue(3, "null");
+					state.statusMessage = "Please login to facebook and try again";
+					state.pendingMode = 9;
+					AppState.screenState = 20;
+
+				} else {
+					state.statusMessage = "There is some network problem.Please try again";
+					state.pendingMode = 3;
+					AppState.screenState = 20;
+				}
+				return null;
+			} else if (connectionFb.getResponseCode() == HttpConnection.HTTP_GATEWAY_TIMEOUT) {
+				if (AppState.screenState == 9) {
+					SettingsStore.setValue(3, "null");
+					state.statusMessage = "Please login to facebook and try again";
+					state.pendingMode = 9;
+					AppState.screenState = 20;
+				} else {
+					state.statusMessage = "There is some network problem.Please try again";
+					state.pendingMode = 3;
+					AppState.screenState = 20;
+				}
+				return null;
+			} else if (connectionFb.getResponseCode() == HttpConnection.HTTP_NOT_FOUND) {
+				if (AppState.screenState == 9) {
+					SettingsStore.setValue(3, "null");
+					state.statusMessage = "Please login to facebook and try again";
+					state.pendingMode = 9;
+					AppState.screenState = 20;
+				} else {
+					state.statusMessage = "There is Some Network Problem.Please Try Again";
+					state.pendingMode = 3;
+					AppState.screenState = 20;
+				}
+				return null;
+			} else if (connectionFb.getResponseCode() == HttpConnection.HTTP_UNAVAILABLE) {
+				if (AppState.screenState == 9) {
+					SettingsStore.setValue(3, "null");
+					state.statusMessage = "Please login to facebook and try again";
+					state.pendingMode = 9;
+					AppState.screenState = 20;
+				} else {
+					state.statusMessage = "There is some network problem.Please try again";
+					state.pendingMode = 3;
+					AppState.screenState = 20;
+				}
+				return null;
+			} else if (connectionFb.getResponseCode() == HttpConnection.HTTP_INTERNAL_ERROR) {
+				if (AppState.screenState == 9) {
+					SettingsStore.setValue(3, "null");
+					state.statusMessage = "Please login to facebook and try again";
+					state.pendingMode = 9;
+					AppState.screenState = 20;
+				} else {
+					state.statusMessage = "There is some network problem.Please try again";
+					state.pendingMode = 3;
+					AppState.screenState = 20;
+				}
+				return null;
+
+			} else if (connectionFb.getResponseCode() == HttpConnection.HTTP_REQ_TOO_LONG) {
+				if (AppState.screenState == 9) {
+					SettingsStore.setValue(3, "null");
+					state.statusMessage = "Please login to facebook and try again";
+					state.pendingMode = 9;
+					AppState.screenState = 20;
+				} else {
+					state.statusMessage = "There is some network problem.Please try again";
+					state.pendingMode = 3;
+					AppState.screenState = 20;
+				}
+				return null;
+			} else if (connectionFb.getResponseCode() == HttpConnection.HTTP_UNSUPPORTED_TYPE) {
+				if (AppState.screenState == 9) {
+					SettingsStore.setValue(3, "null");
+					state.statusMessage = "Please login to facebook and try again";
+					state.pendingMode = 9;
+					AppState.screenState = 20;
+				} else {
+					state.statusMessage = "There is some network problem.Please try again";
+					state.pendingMode = 3;
+					AppState.screenState = 20;
+				}
+				return null;
+			} else if (connectionFb.getResponseCode() == HttpConnection.HTTP_BAD_REQUEST) {
+				if (AppState.screenState == 9) {
+					SettingsStore.setValue(3, "null");
+					state.statusMessage = "Please login to facebook and try again";
+					state.pendingMode = 9;
+					AppState.screenState = 20;
+				} else {
+					state.statusMessage = "There is some network problem.Please try again";
+					state.pendingMode = 3;
+					AppState.screenState = 20;
+				}
+				return null;
+			} else if (connectionFb.getResponseCode() == HttpConnection.HTTP_OK) {
+
+				int i = (int) connectionFb.getLength();
+				InputStream inpStrFb = connectionFb.openInputStream();
+				if (i == -1) {
+					byte[] raw = new byte[1500];
+					ByteArrayOutputStream bos = new ByteArrayOutputStream();
+
+					int num;
+
+					while ((num = inpStrFb.read(raw)) != -1) {
+
+						bos.write(raw, 0, num);
+
+						bytesRead = num;
+					}
+					responseStr = new String(bos.toByteArray());
+					AppState.responseText = responseStr;
+					bos.close();
+
+				} else {
+
+					DataInputStream in = new DataInputStream(inpStrFb);
+					byte[] raw = new byte[i];
+					in.readFully(raw);
+					responseStr = new String(raw);
+					AppState.responseText = responseStr;
+
+				}
+
+				try {
+					if (inpStrFb != null) {
+						inpStrFb.close();
+					}
+				} catch (Throwable t) {
+					if (AppState.screenState == 9) {
+						SettingsStore.setValue(3, "null");
+
+					}
+					return null;
+				}
+				if (connectionFb != null) {
+					if (taskType == 9) {
+						parseLikesAndComments(responseStr);
+					}
+					if (taskType == 6) {
+						itemCount = Integer.parseInt(state.commentTexts[AppState.albumList
+								.getSelectedIndex()]);
+						state.imageCount = itemCount;
+
+						int i1 = itemCount;
+						int k1 = pageSize;
+
+						// split the album into pages of pageSize photos
+						if (i1 < k1) {
+							state.pageCount = 1;
+							state.pageItemCount = i1;
+
+						} else {
+							state.ratio = i1 / k1;
+							state.zoomLevel = i1 % k1;
+							if (state.zoomLevel == 0) {
+								state.pageCount = state.ratio;
+								state.pageItemCount = k1;
+
+							} else {
+								state.pageCount = 1 + state.ratio;
+								state.pageItemCount = k1;
+								state.lastPageItems = state.zoomLevel;
+							}
+						}
+						parseAlbumPhotos(responseStr);
+
+					} else if (taskType == 4) {
+						if (!state.postDone) {
+							AppState.albumList
+									.setFitPolicy(Choice.TEXT_WRAP_ON);
+
+							r albumJson = new r(responseStr);
+							albumCover: {
+								if (albumJson.a_6("picture")) {
+
+									if (state.effectImages.length > 0) {
+										try {
+											state.effectImages[tempView] = loadImage(
+													albumJson.a_5("picture"),
+													tempView, false);
+											AppState.albumList.append(
+													state.albumNames[tempView],
+													state.effectImages[tempView]);
+										} catch (NegativeArraySizeException e) {
+
+											state.statusMessage = "Please try again";
+											AppState.screenState = 20;
+										}
+
+									} else {
+										state.statusMessage = "There is some Network Problem Please Try again";
+										AppState.screenState = 20;
+										break albumCover;
+									}
+
+								} else {
+									state.effectImages[tempView] = state.iconImage;
+
+									AppState.albumList.append(
+											state.albumNames[tempView],
+											state.effectImages[tempView]);
+								}
+
+								AppState.albumList
+										.addCommand(AppState.albumCommand);
+								AppState.albumList.setCommandListener(this);
+								if (!state.searchActive) {
+									Display.getDisplay(midlet).setCurrent(
+											AppState.albumList);
+								}
+							}
+						}
+
+					}
+
+				}
+
+				connectionFb.close();
+			} else {
+				if (AppState.screenState == 9) {
+					SettingsStore.setValue(3, "null");
+
+				}
+
+			}
+		} catch (IOException e) {
+
+			if (AppState.screenState == 9) {
+				SettingsStore.setValue(3, "null");
+				state.statusMessage = "Please Login To Facebook And Try Again";
+				state.pendingMode = 9;
+				AppState.screenState = 20;
+			} else {
+				state.statusMessage = "There is Some Network Problem.Please Try Again";
+				state.pendingMode = 3;
+				AppState.screenState = 20;
+			}
+			return null;
+
+		}
+
+		return responseStr;
+
+	}
+
+	private void parseFriends(String backAttributes) {
+		int i = Integer.parseInt(extractValue(backAttributes, "login:"));
+		int k = Integer.parseInt(extractValue(backAttributes, "length:"));
+		AppState.friendIds = new String[k];
+		AppState.friendNames = new String[k];
+		state.friendTotal = k;
+		state.searchCount = k;
+		state.friendIds = new String[k];
+
+		if (i > 0) {
+			if (k > 0) {
+				for (int j = 0; j < k; j++) {
+					AppState.friendIds[j] = extractValue(backAttributes,
+							"frd_id" + j + ":");
+
+					AppState.friendNames[j] = extractValue(backAttributes,
+							"frd_name" + j + ":");
+					state.friendIds[j] = AppState.friendIds[j];
+					state.friendIndex++;
+					state.friendChoice.append(AppState.friendNames[j], null);
+
+				}
+
+			} else {
+				Alert alert = new Alert("INFO",
+						" No such friend found ! ", null,
+						AlertType.INFO);
+				Display.getDisplay(midlet).setCurrent(alert,
+						state.tagForm);
+				alert.setTimeout(-2);
+
+			}
+			AppState.busy = false;
+
+		} else {
+			state.statusMessage = "Please login to facebook...";
+			SettingsStore.setValue(3, "null");
+			AppState.screenState = 9;
+		}
+
+	}
+
+	private String requestAndRoute(final String url, int taskType, int index)
+			throws q {
+		String responseStr = "";
+		HttpConnection connectionFb = null;
+
+		try {
+			try {
+				connectionFb = (HttpConnection) Connector
+						.open(url, Connector.READ_WRITE, true);
+			} catch (IOException e) {
+				if (AppState.screenState == 9) {
+					SettingsStore.setValue(3, "null");
+					state.statusMessage = "Please Login To Facebook And Try Again";
+					state.pendingMode = 9;
+					AppState.screenState = 20;
+					return null;
+				} else {
+					state.statusMessage = "There is Some Network Problem.Please Try Again";
+					state.pendingMode = 3;
+					AppState.screenState = 20;
+					return null;
+				}
+
+			}
+		} catch (SecurityException e) {
+			if (AppState.screenState == 9) {
+				SettingsStore.setValue(3, "null");
+				state.statusMessage = "Please Login To Facebook And Try Again";
+				state.pendingMode = 9;
+				AppState.screenState = 20;
+			} else {
+				state.statusMessage = "There is Some Network Problem.Please Try Again";
+				state.pendingMode = 3;
+				AppState.screenState = 20;
+			}
+			return null;
+		}
+		try {
+			if (connectionFb.getResponseCode() == HttpConnection.HTTP_CLIENT_TIMEOUT) {
+				if (AppState.screenState == 9) {
+					SettingsStore.setValue(3, "null");
+					state.statusMessage = "Please Login To Facebook And Try Again";
+					state.pendingMode = 9;
+					AppState.screenState = 20;
+
+				} else {
+					state.statusMessage = "There is Some Network Problem.Please Try Again";
+					state.pendingMode = 3;
+					AppState.screenState = 20;
+				}
+				return null;
+			} else if (connectionFb.getResponseCode() == HttpConnection.HTTP_GATEWAY_TIMEOUT) {
+				if (AppState.screenState == 9) {
+					SettingsStore.setValue(3, "null");
+					state.statusMessage = "Please Login To Facebook And Try Again";
+					state.pendingMode = 9;
+					AppState.screenState = 20;
+				} else {
+					state.statusMessage = "There is Some Network Problem.Please Try Again";
+					state.pendingMode = 3;
+					AppState.screenState = 20;
+				}
+				return null;
+			} else if (connectionFb.getResponseCode() == HttpConnection.HTTP_NOT_FOUND) {
+				if (AppState.screenState == 9) {
+					SettingsStore.setValue(3, "null");
+					state.statusMessage = "Please Login To Facebook And Try Again";
+					state.pendingMode = 9;
+					AppState.screenState = 20;
+				} else {
+					state.statusMessage = "There is Some Network Problem.Please Try Again";
+					state.pendingMode = 3;
+					AppState.screenState = 20;
+				}
+				return null;
+			} else if (connectionFb.getResponseCode() == HttpConnection.HTTP_UNAVAILABLE) {
+				if (AppState.screenState == 9) {
+					SettingsStore.setValue(3, "null");
+					state.statusMessage = "Please Login To Facebook And Try Again";
+					state.pendingMode = 9;
+					AppState.screenState = 20;
+				} else {
+					state.statusMessage = "There is Some Network Problem.Please Try Again";
+					state.pendingMode = 3;
+					AppState.screenState = 20;
+				}
+				return null;
+			} else if (connectionFb.getResponseCode() == HttpConnection.HTTP_INTERNAL_ERROR) {
+				if (AppState.screenState == 9) {
+					SettingsStore.setValue(3, "null");
+					state.statusMessage = "Please Login To Facebook And Try Again";
+					state.pendingMode = 9;
+					AppState.screenState = 20;
+				} else {
+					state.statusMessage = "There is Some Network Problem.Please Try Again";
+					state.pendingMode = 3;
+					AppState.screenState = 20;
+				}
+				return null;
+
+			} else if (connectionFb.getResponseCode() == HttpConnection.HTTP_REQ_TOO_LONG) {
+				if (AppState.screenState == 9) {
+					SettingsStore.setValue(3, "null");
+					state.statusMessage = "Please Login To Facebook And Try Again";
+					state.pendingMode = 9;
+					AppState.screenState = 20;
+				} else {
+					state.statusMessage = "There is Some Network Problem.Please Try Again";
+					state.pendingMode = 3;
+					AppState.screenState = 20;
+				}
+				return null;
+			} else if (connectionFb.getResponseCode() == HttpConnection.HTTP_UNSUPPORTED_TYPE) {
+				if (AppState.screenState == 9) {
+					SettingsStore.setValue(3, "null");
+					state.statusMessage = "Please Login To Facebook And Try Again";
+					state.pendingMode = 9;
+					AppState.screenState = 20;
+				} else {
+					state.statusMessage = "There is Some Network Problem.Please Try Again";
+					state.pendingMode = 3;
+					AppState.screenState = 20;
+				}
+				return null;
+			} else if (connectionFb.getResponseCode() == HttpConnection.HTTP_BAD_REQUEST) {
+				if (AppState.screenState == 9) {
+					SettingsStore.setValue(3, "null");
+					state.statusMessage = "Please Login To Facebook And Try Again";
+					state.pendingMode = 9;
+					AppState.screenState = 20;
+				} else {
+					state.statusMessage = "There is Some Network Problem.Please Try Again";
+					state.pendingMode = 3;
+					AppState.screenState = 20;
+				}
+				return null;
+			} else if (connectionFb.getResponseCode() == HttpConnection.HTTP_OK) {
+
+				int i = (int) connectionFb.getLength();
+				InputStream inpStrFb = connectionFb.openInputStream();
+				if (i == -1) {
+					byte[] raw = new byte[1500];
+					ByteArrayOutputStream bos = new ByteArrayOutputStream();
+
+					int num;
+
+					while ((num = inpStrFb.read(raw)) != -1) {
+
+						bos.write(raw, 0, num);
+
+						bytesRead = num;
+					}
+					responseStr = new String(bos.toByteArray());
+					AppState.responseText = responseStr;
+					bos.close();
+
+				} else {
+
+					DataInputStream in = new DataInputStream(inpStrFb);
+					byte[] raw = new byte[i];
+					in.readFully(raw);
+					responseStr = new String(raw);
+					AppState.responseText = responseStr;
+
+				}
+
+				try {
+					if (inpStrFb != null) {
+						inpStrFb.close();
+					}
+				} catch (Throwable t) {
+					if (AppState.screenState == 9) {
+						SettingsStore.setValue(3, "null");
+
+					}
+					return null;
+				}
+				if (connectionFb != null) {
+					if (taskType == 10) {
+						parseFriends(responseStr);
+
+					}
+
+					if (taskType == 9) {
+
+						this.loginStatus = Integer.parseInt(extractValue(
+								responseStr, "login:"));
+						if (this.loginStatus > 0) {
+							AppState.userId = extractValue(responseStr,
+									"fb_user_id:");
+							AppState.accessToken = extractValue(responseStr,
+									"fb_user_token:");
+
+							SettingsStore
+									.setValue(0, AppState.userId);
+							SettingsStore.setValue(1, AppState.accessToken);
+							AppState.busy = false;
+							AppState.screenState = 3;
+
+						} else {
+							state.statusMessage = "Please login to facebook...";
+							SettingsStore.setValue(3, "null");
+							AppState.screenState = 9;
+						}
+					}
+					if (taskType == 8) {
+
+						state.pendingAction = Integer.parseInt(extractValue(
+								responseStr, "update:"));
+
+						if (state.pendingAction == 0) {
+
+							state.statusMessage = "You Have not added any new freinds Recenlty. Update is Not required";
+							state.pendingMode = 3;
+							AppState.busy = false;
+							AppState.screenState = 20;
+						} else {
+
+							AppState.busy = false;
+							AppState.screenState = 3;
+
+							try {
+
+								midlet.platformRequest("http://service.example/birthday/update_new.php?uid="
+										+ state.uid);
+							} catch (ConnectionNotFoundException ex) {
+
+								state.statusMessage = "Network Connection Error. Please try again";
+								state.pendingMode = 3;
+								AppState.screenState = 20;
+
+							}
+
+						}
+
+					}
+
+					if (taskType == 6) {
+						AppState.screenState = 3;
+						Display.getDisplay(midlet).setCurrent(state);
+
+					}
+					if (taskType == 1) {
+						AppState.screenState = 3;
+						AppState.busy = false;
+						Display.getDisplay(midlet).setCurrent(state);
+					}
+					if (taskType == 2) {
+						parseAlbumList(responseStr);
+
+					}
+					if (taskType == 4) {
+						state.galleryDirty = true;
+						state.detailOpen = false;
+
+						jsonRoot = new r(responseStr);
+						pictureObj = jsonRoot.a_4("picture");
+						dataObj = pictureObj.a_4("data");
+						if (!state.commentsRequested) {
+
+							if (dataObj.a_6("url")) {
+
+								likedList.append(state.friendLabels[index],
+
+										this.loadImage(
+												dataObj.a_5("url"), index,
+												false));
+
+							}
+							likedList.addCommand(backCommand);
+							likedList.setCommandListener(this);
+							AppState.busy = false;
+							if (!state.commentsRequested) {
+								Display.getDisplay(midlet).setCurrent(
+										likedList);
+							}
+						}
+
+					}
+					if (taskType == 5) {
+						state.galleryDirty = false;
+						state.detailOpen = true;
+						commentList
+								.setFitPolicy(Choice.TEXT_WRAP_ON);
+
+						jsonRoot = new r(responseStr);
+						pictureObj = jsonRoot.a_4("picture");
+						dataObj = pictureObj.a_4("data");
+						if (dataObj.a_6("url")) {
+
+							commentList.append(
+
+							state.friendUrls[index] + "     "
+									+ state.friendAvatars[index],
+
+							this.loadImage(dataObj.a_5("url"), index,
+									false));
+
+						}
+
+						commentList.addCommand(backCommand);
+						commentList.setCommandListener(this);
+						AppState.busy = false;
+						if (!state.commentsRequested) {
+							Display.getDisplay(midlet).setCurrent(
+									commentList);
+						}
+
+					}
+					if (taskType == 15) {
+						if (Integer.parseInt(extractValue(responseStr,
+								"update:")) == 1) {
+							AppState.busy = false;
+							state.statusMessage = "You have made some changes with your album .Please update using update option";
+							state.pendingMode = 29;
+							AppState.screenState = 20;
+						} else {
+							state.savedUserId = SettingsStore.getValue(3);
+							state.postDone = false;
+							state.searchActive = false;
+							try {
+								state.serverTask = new ServerTask(
+										"http://www.service.example/fbmanager/response.php?uid="
+												+ state.savedUserId, true,
+										state.midlet, state, 0);
+								state.serverTask.phase = 2;
+								state.serverTask.startTask(2);
+							} catch (Exception e) {
+								AppState.screenState = 20;
+							}
+						}
+					}
+
+				}
+
+				connectionFb.close();
+			} else {
+				if (AppState.screenState == 9) {
+					SettingsStore.setValue(3, "null");
+
+				}
+
+			}
+		} catch (IOException e) {
+
+			if (AppState.screenState == 9) {
+				SettingsStore.setValue(3, "null");
+				state.statusMessage = "Please Login To Facebook And Try Again";
+				state.pendingMode = 9;
+				AppState.screenState = 20;
+			} else {
+				state.statusMessage = "There is Some Network Problem.Please Try Again";
+				state.pendingMode = 3;
+				AppState.screenState = 20;
+			}
+			return null;
+
+		}
+
+		return responseStr;
+
+	}
+
+	private static Image scaleImage(Image src, int w, int h) {
+		int sw = src.getWidth();
+		int sh = src.getHeight();
+		int newWidth = w;
+		int newHeight = h;
+		if (newHeight == -1)
+			newHeight = newWidth * sh / sw;
+		if (newWidth == -1)
+			newWidth = newHeight * sw / sh;
+
+		Image img = Image.createImage(newWidth, newHeight);
+		Graphics g = img.getGraphics();
+		for (int y = 0; y < newHeight; y++) {
+			for (int x = 0; x < newWidth; x++) {
+				g.setClip(x, y, 1, 1);
+				int dx = x - (x * sw / newWidth);
+				int dy = y - (y * sh / newHeight);
+				g.drawImage(src, dx, dy, Graphics.LEFT | Graphics.TOP);
+			}
+		}
+		Image immutable = Image.createImage(img);
+		return immutable;
+	}
+
+	// returns the text between the tag and the next '#'
+	private static String extractValue(String tempstring, String tag) {
+
+		int index = tempstring.indexOf(tag);
+		int i = tempstring.indexOf("#", tag.length() + index);
+		String s = tempstring.substring(tag.length() + index, i);
+		return s;
+	}
+
+	public final void commandAction(Command c, Displayable s) {
+		new Alert("INFO",
+				"Album is Blank.Please upload Some Image & try again ", null,
+				AlertType.INFO);
+		if (c == Alert.DISMISS_COMMAND) {
+			Display.getDisplay(midlet).setCurrent(AppState.albumList);
+		}
+		if (c == backCommand) {
+			state.galleryDirty = false;
+			state.noImages = false;
+			state.detailOpen = false;
+			state.commentsRequested = true;
+			likedList.deleteAll();
+			commentList.deleteAll();
+			AppState.busy = false;
+			Display.getDisplay(midlet).setCurrent(state);
+			AppState.screenState = 23;
+
+			return;
+		}
+		if (c == null) {
+			state.galleryDirty = false;
+			state.noImages = false;
+			state.detailOpen = false;
+			state.searchActive = false;
+			AppState.busy = false;
+			Display.getDisplay(midlet).setCurrent(AppState.albumList);
+		} else {
+			if (c == AppState.albumCommand) {
+				state.noImages = false;
+				state.postDone = true;
+				state.searchActive = false;
+				AppState.busy = false;
+				AppState.albumList.deleteAll();
+
+				state.scrollY = 0;
+				Display.getDisplay(midlet).setCurrent(state);
+				AppState.screenState = 3;
+
+			}
+			else {
+				if (!state.galleryDirty && !state.detailOpen) {
+					if ((AppState.albumList.isSelected(AppState.albumList
+							.getSelectedIndex()))) {
+						state.scrollY = 0;
+						state.searchActive = true;
+						state.galleryDirty = false;
+						state.detailOpen = false;
+						state.dirty = false;
+
+						state.selectedPhoto = AppState.albumList
+								.getSelectedIndex();
+
+						if (state.likeNames[state.selectedPhoto]
+								.indexOf("zero") != -1) {
+							state.noImages = true;
+							AppState.screenState = 23;
+							Display.getDisplay(midlet).setCurrent(state);
+
+						} else {
+							state.noImages = false;
+							AppState.busy = true;
+							state.statusMessage = "Getting album data...";
+							Display.getDisplay(midlet).setCurrent(state);
+							AppState.screenState = 12;
+							this.startTask(12);
+						}
+
+						return;
+					}
+					AppState.albumList.setTitle("Album has no image to display..");
+				}
+			}
+		}
+	}
+}
