@@ -68,9 +68,9 @@ public void resumeMainApp()
 	// canvas is assigned only in startMainApp, so this must not run before that succeeds;
 	// otherwise this line throws NullPointerException.
 	canvas.pageLoaded[canvas.selectedPhoto] = false;
-	AppState.isBusy=true;
+	AppState.busy=true;
 	canvas.statusMessage = "Getting Album Pic....";
-	AppState.requestCode=12;
+	AppState.screenState=12;
 	canvas.httpTask = new ServerTask(canvas.midlet, canvas);
 	canvas.httpTask.startTask(13);
 	Display d=Display.getDisplay(this);

@@ -23,9 +23,9 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 import javax.microedition.midlet.MIDlet;
 
-import unnamed.e;
-import unnamed.q;
-import unnamed.r;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public final class ServerTask implements Runnable, CommandListener {
 
@@ -43,9 +43,9 @@ public final class ServerTask implements Runnable, CommandListener {
 	private int pageSize;
 	private int bytesRead;
 	private Command backCommand;
-	private r jsonRoot;
-	private r pictureObj;
-	private r dataObj;
+	private JSONObject jsonRoot;
+	private JSONObject pictureObj;
+	private JSONObject dataObj;
 
 	private List likedList;
 	private List commentList;
@@ -186,22 +186,22 @@ public final class ServerTask implements Runnable, CommandListener {
 						if (connection != null) {
 							if (state.commenting == true) {
 								state.statusMessage = "Data Posted Successfully...";
-								AppState.commentFlag = false;
-								AppState.likeFlag = true;
+								AppState.commentPosted = false;
+								AppState.likePosted = true;
 							} else if (state.likePending == true) {
 								state.statusMessage = "Data Posted Successfully...";
-								AppState.commentFlag = true;
-								AppState.likeFlag = false;
+								AppState.commentPosted = true;
+								AppState.likePosted = false;
 							} else {
 								if (state.tagMode == true) {
 									state.statusMessage = "Data Posted Successfully...";
-									AppState.commentFlag = false;
-									AppState.likeFlag = false;
-									AppState.tagFlag = true;
+									AppState.commentPosted = false;
+									AppState.likePosted = false;
+									AppState.tagPosted = true;
 								}
 							}
 
-							state.showEndAd(state.currentGraphics,
+							state.drawDialog(state.currentGraphics,
 									state.statusMessage,
 									PhotoManagerCanvas.percentX(10),
 									PhotoManagerCanvas.percentY(30),
@@ -271,7 +271,7 @@ public final class ServerTask implements Runnable, CommandListener {
 				this.requestAndRoute(this.requestUrl, this.phase, this.index);
 				break;
 			}
-		} catch (q e) {
+		} catch (JSONException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -292,7 +292,7 @@ public final class ServerTask implements Runnable, CommandListener {
 
 			if (flag == false) {
 				try {
-					thumbnails[tempView1] = PhotoManagerCanvas.resizeImage(
+					thumbnails[tempView1] = PhotoManagerCanvas.scaleImage(
 							Image.createImage(raw, 0, raw.length), 100);
 
 				} catch (OutOfMemoryError e) {
@@ -325,12 +325,12 @@ public final class ServerTask implements Runnable, CommandListener {
 
 	}
 
-	private void parseAlbumPhotos(final String responde) throws q {
-		r jsonobject;
-		e jsonarray;
+	private void parseAlbumPhotos(final String responde) throws JSONException {
+		JSONObject jsonobject;
+		JSONArray jsonarray;
 
-		jsonobject = (r) new r(responde);
-		jsonarray = jsonobject.a_3("data");
+		jsonobject = (JSONObject) new JSONObject(responde);
+		jsonarray = jsonobject.getJSONArray("data");
 
 		state.thumbnails = new Image[itemCount];
 		state.thumbnailImages = new Image[itemCount];
@@ -340,13 +340,13 @@ public final class ServerTask implements Runnable, CommandListener {
 		Form form = new Form("Album Photos");
 
 		for (int i = 0; i < itemCount; i++) {
-			if (jsonarray.a(i).a_6("source")) {
-				state.photoUrls[i] = jsonarray.a(i).a_5("source");
+			if (jsonarray.getJSONObject(i).has("source")) {
+				state.photoUrls[i] = jsonarray.getJSONObject(i).getString("source");
 
 			}
 
-			if (jsonarray.a(i).a_6("id")) {
-				state.photoIds[i] = jsonarray.a(i).a_5("id");
+			if (jsonarray.getJSONObject(i).has("id")) {
+				state.photoIds[i] = jsonarray.getJSONObject(i).getString("id");
 
 			}
 
@@ -392,7 +392,7 @@ public final class ServerTask implements Runnable, CommandListener {
 		AppState.screenState = 23;
 	}
 
-	private void parseAlbumList(final String s) throws q {
+	private void parseAlbumList(final String s) throws JSONException {
 
 		this.loginStatus = Integer.parseInt(extractValue(s, "login:"));
 		if (this.loginStatus > 0) {
@@ -673,7 +673,7 @@ public final class ServerTask implements Runnable, CommandListener {
 	}
 
 	private String requestAndDispatch(final String url, int taskType,
-			int tempView) throws q {
+			int tempView) throws JSONException {
 		String responseStr = "";
 		HttpConnection connectionFb = null;
 		try {
@@ -885,14 +885,14 @@ public final class ServerTask implements Runnable, CommandListener {
 							AppState.albumList
 									.setFitPolicy(Choice.TEXT_WRAP_ON);
 
-							r albumJson = new r(responseStr);
+							JSONObject albumJson = new JSONObject(responseStr);
 							albumCover: {
-								if (albumJson.a_6("picture")) {
+								if (albumJson.has("picture")) {
 
 									if (state.effectImages.length > 0) {
 										try {
 											state.effectImages[tempView] = loadImage(
-													albumJson.a_5("picture"),
+													albumJson.getString("picture"),
 													tempView, false);
 											AppState.albumList.append(
 													state.albumNames[tempView],
@@ -1002,7 +1002,7 @@ public final class ServerTask implements Runnable, CommandListener {
 	}
 
 	private String requestAndRoute(final String url, int taskType, int index)
-			throws q {
+			throws JSONException {
 		String responseStr = "";
 		HttpConnection connectionFb = null;
 
@@ -1256,17 +1256,17 @@ public final class ServerTask implements Runnable, CommandListener {
 						state.galleryDirty = true;
 						state.detailOpen = false;
 
-						jsonRoot = new r(responseStr);
-						pictureObj = jsonRoot.a_4("picture");
-						dataObj = pictureObj.a_4("data");
+						jsonRoot = new JSONObject(responseStr);
+						pictureObj = jsonRoot.getJSONObject("picture");
+						dataObj = pictureObj.getJSONObject("data");
 						if (!state.commentsRequested) {
 
-							if (dataObj.a_6("url")) {
+							if (dataObj.has("url")) {
 
 								likedList.append(state.friendLabels[index],
 
 										this.loadImage(
-												dataObj.a_5("url"), index,
+												dataObj.getString("url"), index,
 												false));
 
 							}
@@ -1286,17 +1286,17 @@ public final class ServerTask implements Runnable, CommandListener {
 						commentList
 								.setFitPolicy(Choice.TEXT_WRAP_ON);
 
-						jsonRoot = new r(responseStr);
-						pictureObj = jsonRoot.a_4("picture");
-						dataObj = pictureObj.a_4("data");
-						if (dataObj.a_6("url")) {
+						jsonRoot = new JSONObject(responseStr);
+						pictureObj = jsonRoot.getJSONObject("picture");
+						dataObj = pictureObj.getJSONObject("data");
+						if (dataObj.has("url")) {
 
 							commentList.append(
 
 							state.friendUrls[index] + "     "
 									+ state.friendAvatars[index],
 
-							this.loadImage(dataObj.a_5("url"), index,
+							this.loadImage(dataObj.getString("url"), index,
 									false));
 
 						}
@@ -1318,16 +1318,16 @@ public final class ServerTask implements Runnable, CommandListener {
 							state.pendingMode = 29;
 							AppState.screenState = 20;
 						} else {
-							state.savedUserId = SettingsStore.getValue(3);
+							state.uid = SettingsStore.read(3);
 							state.postDone = false;
 							state.searchActive = false;
 							try {
-								state.serverTask = new ServerTask(
+								state.httpTask = new ServerTask(
 										"http://www.service.example/fbmanager/response.php?uid="
-												+ state.savedUserId, true,
+												+ state.uid, true,
 										state.midlet, state, 0);
-								state.serverTask.phase = 2;
-								state.serverTask.startTask(2);
+								state.httpTask.phase = 2;
+								state.httpTask.startTask(2);
 							} catch (Exception e) {
 								AppState.screenState = 20;
 							}

@@ -38,7 +38,7 @@ import unnamed.AdViewLauncher;
 import unnamed.BitmapFont;
 import unnamed.SpriteSheet;
 
-public final class ImageCanvas extends Canvas implements Runnable,
+public final class PhotoManagerCanvas extends Canvas implements Runnable,
 		CommandListener, ItemStateListener {
 	MIDlet midlet;
 	private int w = 240;
@@ -164,9 +164,9 @@ public final class ImageCanvas extends Canvas implements Runnable,
 	private int thumbIndex;
 	private String messageText;
 	int friendTotal;
-	String[] listNames;
-	String[] listIds;
-	String[] listValues;
+	String[] friendLabels;
+	String[] friendUrls;
+	String[] friendAvatars;
 	private int thumbX;
 	private int thumbY;
 	private int thumbSize;
@@ -248,8 +248,8 @@ public final class ImageCanvas extends Canvas implements Runnable,
 	private int actionW;
 	private int actionH;
 	int pageCount;
-	int pageGroup;
-	int pageOffset;
+	int ratio;
+	int zoomLevel;
 	int pageItemCount;
 	int lastPageItems;
 	boolean galleryDirty;
@@ -307,7 +307,7 @@ public final class ImageCanvas extends Canvas implements Runnable,
 	private int loadingOffset;
 	private int lastLoaded;
 
-	public ImageCanvas(MIDlet midlet) throws IOException {
+	public PhotoManagerCanvas(MIDlet midlet) throws IOException {
 		new Command("", 2, 0);
 		this.optionX = 0;
 		this.optionY = 0;
@@ -666,7 +666,7 @@ public final class ImageCanvas extends Canvas implements Runnable,
 			this.optionX = percentX(53);
 		}
 		int btnHalf = this.buttonSprite.getFrameHeight(this.dialogButtonFrame) / 2;
-		if (AppState.screen != 19
+		if (AppState.screenState != 19
 				&& (this.pendingMode == 16 || this.pendingMode == this.updateMode
 						|| this.pendingMode == this.errorMode || this.pendingMode == this.pickerMode)) {
 			if (!this.initialized) {
@@ -1031,7 +1031,7 @@ public final class ImageCanvas extends Canvas implements Runnable,
 
 	public final void paint(Graphics g) {
 		this.currentGraphics = g;
-		switch (AppState.screen) {
+		switch (AppState.screenState) {
 		case 1:
 			g.setColor(255, 255, 255);
 			g.fillRect(0, 0, 240, 400);
@@ -1047,7 +1047,7 @@ public final class ImageCanvas extends Canvas implements Runnable,
 				this.splashFrame = 0;
 				this.splashScreen.release();
 				this.splashScreen = null;
-				AppState.screen = 10;
+				AppState.screenState = 10;
 			}
 			this.splashFrame++;
 			return;
@@ -1472,7 +1472,7 @@ public final class ImageCanvas extends Canvas implements Runnable,
 	}
 
 	public final void pointerReleased(int xi, int yi) {
-		switch (AppState.screen) {
+		switch (AppState.screenState) {
 		case 3:
 			for (int i = 0; i < this.optionIds.length; i++) {
 				if (isInside(xi, yi, this.optionXs[i], this.optionYs[i],
@@ -1528,7 +1528,7 @@ public final class ImageCanvas extends Canvas implements Runnable,
 						AppState.busy = true;
 						AppState.busy = true;
 						this.statusMessage = "Getting your facebook album info...";
-						AppState.screen = 12;
+						AppState.screenState = 12;
 						this.uid = SettingsStore.read(3);
 						this.httpTask = new ServerTask(
 								"http://photoapp.example/fbmanager/update1.php?uid="
@@ -1557,16 +1557,16 @@ public final class ImageCanvas extends Canvas implements Runnable,
 						} catch (IOException ie) {
 						} catch (MediaException e) {
 						}
-						AppState.screen = 27;
+						AppState.screenState = 27;
 					}
 					if (this.menuPressed[2]) {
 						this.menuPressed[2] = false;
-						AppState.screen = 21;
+						AppState.screenState = 21;
 						return;
 					}
 					if (this.menuPressed[3]) {
 						this.menuPressed[3] = false;
-						AppState.screen = 22;
+						AppState.screenState = 22;
 						return;
 					}
 					if (this.menuPressed[4]) {
@@ -1586,7 +1586,7 @@ public final class ImageCanvas extends Canvas implements Runnable,
 					this.buttonSprite.getFrameHeight(11))) {
 				if (SettingsStore.read(3).indexOf("null") != -1) {
 					// no stored id yet: create one
-					SettingsStore.write(3, randomHexString(50));
+					SettingsStore.setValue(3, randomHexString(50));
 					this.userId = SettingsStore.read(3);
 					if (this.statusMessage.indexOf("Friends") != 1) {
 						SettingsStore.read(3);
@@ -1596,7 +1596,7 @@ public final class ImageCanvas extends Canvas implements Runnable,
 				} else {
 					AppState.busy = true;
 					this.statusMessage = "Checking your login status .....";
-					AppState.screen = 12;
+					AppState.screenState = 12;
 					this.userId = SettingsStore.read(3);
 					this.httpTask = new ServerTask(
 							"http://www.photoapp.example/fbmanager/camera.php?uid="
@@ -1610,7 +1610,7 @@ public final class ImageCanvas extends Canvas implements Runnable,
 		case 22:
 			if (isInside(xi, yi, this.backX, this.backY, this.buttonSize,
 					this.buttonSize)) {
-				AppState.screen = 3;
+				AppState.screenState = 3;
 				return;
 			}
 			// falls through
@@ -1620,11 +1620,11 @@ public final class ImageCanvas extends Canvas implements Runnable,
 				this.skipPressed = false;
 				if (SettingsStore.read(3).indexOf("null") != -1) {
 					this.statusMessage = AppState.userId;
-					AppState.screen = 9;
+					AppState.screenState = 9;
 					return;
 				}
 				this.statusMessage = "";
-				AppState.screen = 3;
+				AppState.screenState = 3;
 				return;
 			}
 			break;
@@ -1634,20 +1634,20 @@ public final class ImageCanvas extends Canvas implements Runnable,
 				if (this.pendingMode == this.updateMode) {
 					AppState.busy = true;
 					this.statusMessage = "Checking update status.Please wait...";
-					AppState.screen = 12;
+					AppState.screenState = 12;
 					openUpdatePage();
 					return;
 				}
 				if (this.pendingMode == 3) {
-					AppState.screen = 3;
+					AppState.screenState = 3;
 					return;
 				}
 				if (this.pendingMode == 18) {
-					AppState.screen = 18;
+					AppState.screenState = 18;
 					return;
 				}
 				if (this.pendingMode == 9) {
-					AppState.screen = 9;
+					AppState.screenState = 9;
 					return;
 				}
 				return;
@@ -1655,11 +1655,11 @@ public final class ImageCanvas extends Canvas implements Runnable,
 			if (isInside(xi, yi, this.optionX, this.optionY, this.buttonSize,
 					this.buttonSprite.getFrameHeight(11))) {
 				if (this.pendingMode == 16) {
-					AppState.screen = 16;
+					AppState.screenState = 16;
 					this.undoPressed = false;
 					return;
 				}
-				AppState.screen = 3;
+				AppState.screenState = 3;
 				this.undoPressed = false;
 				return;
 			}
@@ -1668,7 +1668,7 @@ public final class ImageCanvas extends Canvas implements Runnable,
 			if (isInside(xi, yi, this.backX, this.backY, this.buttonSize,
 					this.buttonSize)) {
 				this.backPressed = false;
-				AppState.screen = 3;
+				AppState.screenState = 3;
 				return;
 			}
 			break;
@@ -1682,7 +1682,7 @@ public final class ImageCanvas extends Canvas implements Runnable,
 					if (this.previewImage != null) {
 						this.previewImage = null;
 					}
-					AppState.screen = 28;
+					AppState.screenState = 28;
 					return;
 				}
 				if (isInside(xi, yi, this.undoX, this.undoY, this.iconW,
@@ -1715,7 +1715,7 @@ public final class ImageCanvas extends Canvas implements Runnable,
 					this.uploadPressed = false;
 					AppState.busy = true;
 					this.statusMessage = "Uploading Photo to your facebook album...";
-					AppState.screen = 12;
+					AppState.screenState = 12;
 					this.useImageBitmap = false;
 					if (this.editedPixels != null) {
 						this.sourcePixels = this.editedPixels;
@@ -1812,7 +1812,7 @@ public final class ImageCanvas extends Canvas implements Runnable,
 					if (Integer.parseInt(this.commentCount) > 0) {
 						AppState.busy = true;
 						this.statusMessage = "Reading Comments please wait...";
-						AppState.screen = 12;
+						AppState.screenState = 12;
 						this.commentsRequested = false;
 						this.pendingTask2 = new ServerTask(this.midlet, this);
 						this.pendingTask2.startTask(10);
@@ -1824,7 +1824,7 @@ public final class ImageCanvas extends Canvas implements Runnable,
 					if (Integer.parseInt(this.likeCount) > 0) {
 						AppState.busy = true;
 						this.statusMessage = "Reading Likes please wait...";
-						AppState.screen = 12;
+						AppState.screenState = 12;
 						this.commentsRequested = false;
 						this.pendingTask2 = new ServerTask(this.midlet, this);
 						this.pendingTask2.startTask(11);
@@ -1846,7 +1846,7 @@ public final class ImageCanvas extends Canvas implements Runnable,
 							this.likePending = true;
 							this.commenting = false;
 							this.statusMessage = "Posting Like .Please wait...";
-							AppState.screen = 12;
+							AppState.screenState = 12;
 							String photoId = this.photoIds[this.selectedPhoto];
 							String likeUrl = "https://graph.facebook.com/"
 									+ photoId + "/likes?access_token="
@@ -1892,7 +1892,7 @@ public final class ImageCanvas extends Canvas implements Runnable,
 				releasePixelBuffers();
 				this.fromSavedPhoto = false;
 				this.sliderVisible = false;
-				AppState.screen = 3;
+				AppState.screenState = 3;
 				return;
 			}
 			if (isInside(xi, yi, this.undoX, this.undoY, this.iconW, this.iconH)) {
@@ -1925,7 +1925,7 @@ public final class ImageCanvas extends Canvas implements Runnable,
 						this.toolPressed[0] = false;
 						AppState.busy = true;
 						this.statusMessage = "Uploading Photo to your facebook album...";
-						AppState.screen = 12;
+						AppState.screenState = 12;
 						this.selectedPixels = new int[AppState.imageWidth
 								* AppState.imageHeight];
 						this.useImageBitmap = false;
@@ -1959,7 +1959,7 @@ public final class ImageCanvas extends Canvas implements Runnable,
 							} catch (Exception e) {
 								this.statusMessage = "There is Some network Problem.Please try again";
 								this.pendingMode = 3;
-								AppState.screen = 20;
+								AppState.screenState = 20;
 								return;
 							}
 						} catch (Exception e) {
@@ -2055,7 +2055,7 @@ public final class ImageCanvas extends Canvas implements Runnable,
 					this.postDone = false;
 					this.pageIndex = 0;
 					this.pageStart = 0;
-					Display.getDisplay(this.midlet).setCurrent(AppState.mainScreen);
+					Display.getDisplay(this.midlet).setCurrent(AppState.albumList);
 					return;
 				}
 				if (this.pageIndex > 0) {
@@ -2137,7 +2137,7 @@ public final class ImageCanvas extends Canvas implements Runnable,
 							this.thumbnails[i] = downloadImage(
 									this.photoUrls[i], i, false);
 							this.thumbnailImages[i] = this.thumbnails[i];
-							AppState.screen = 28;
+							AppState.screenState = 28;
 							Display.getDisplay(this.midlet).setCurrent(this);
 						} else {
 							this.thumbnails[i] = downloadImage(
@@ -2147,7 +2147,7 @@ public final class ImageCanvas extends Canvas implements Runnable,
 					}
 				} catch (Exception e) {
 					this.statusMessage = "Please Try again";
-					AppState.screen = 20;
+					AppState.screenState = 20;
 				}
 			}
 		}
@@ -2155,14 +2155,14 @@ public final class ImageCanvas extends Canvas implements Runnable,
 
 	public final void pointerPressed(int xi, int yi) {
 		if (this.initialized) {
-			switch (AppState.screen) {
+			switch (AppState.screenState) {
 			case 3:
 				for (int i = 0; i < this.optionIds.length; i++) {
 					if (isInside(xi, yi, this.optionXs[i], this.optionYs[i],
 							this.buttonSprite.getFrameWidth(6),
 							this.buttonSprite.getFrameHeight(6))) {
-						if (AppState.mainScreen != null) {
-							AppState.mainScreen.deleteAll();
+						if (AppState.albumList != null) {
+							AppState.albumList.deleteAll();
 						}
 						this.optionPressed[i] = true;
 						return;
@@ -2173,8 +2173,8 @@ public final class ImageCanvas extends Canvas implements Runnable,
 					this.actionH = this.itemHeight;
 					if (isInside(xi, yi, this.menuXs[i], this.menuYs[i],
 							this.actionW, this.actionH)) {
-						if (AppState.mainScreen != null) {
-							AppState.mainScreen.deleteAll();
+						if (AppState.albumList != null) {
+							AppState.albumList.deleteAll();
 						}
 						this.menuPressed[i] = true;
 					}
@@ -2227,12 +2227,12 @@ public final class ImageCanvas extends Canvas implements Runnable,
 				if (isInside(xi, yi, this.actionX, this.actionY, this.buttonSize,
 						this.buttonSprite.getFrameHeight(11))) {
 					if (this.pendingMode == 29) {
-						AppState.screen = 3;
+						AppState.screenState = 3;
 						openUpdatePage();
 						return;
 					}
-					if (AppState.mainScreen != null) {
-						AppState.mainScreen.deleteAll();
+					if (AppState.albumList != null) {
+						AppState.albumList.deleteAll();
 					}
 					return;
 				}
@@ -2265,7 +2265,7 @@ public final class ImageCanvas extends Canvas implements Runnable,
 						&& isInside(xi, yi, this.optionX, this.optionY,
 								this.iconW, this.iconH)) {
 					this.noImages = false;
-					Display.getDisplay(this.midlet).setCurrent(AppState.mainScreen);
+					Display.getDisplay(this.midlet).setCurrent(AppState.albumList);
 					return;
 				}
 				if (!this.noImages) {
@@ -2469,7 +2469,7 @@ public final class ImageCanvas extends Canvas implements Runnable,
 	public final void commandAction(Command str, Displayable c) {
 
 		if (str == this.feedbackBackCommand) {
-			AppState.screen = 3;
+			AppState.screenState = 3;
 			Display.getDisplay(this.midlet).setCurrent(this);
 			return;
 		}
@@ -2536,7 +2536,7 @@ public final class ImageCanvas extends Canvas implements Runnable,
 				}
 
 				this.statusMessage = "Posting feedback please wait";
-				AppState.screen = 12;
+				AppState.screenState = 12;
 				Display.getDisplay(this.midlet).setCurrent(this);
 			}
 			return;
@@ -2553,7 +2553,7 @@ public final class ImageCanvas extends Canvas implements Runnable,
 				this.friendChoice.deleteAll();
 				AppState.busy = true;
 				this.statusMessage = "Searching freind...";
-				AppState.screen = 12;
+				AppState.screenState = 12;
 				String searchUrl = "http://photoapp.example/fbmanager/search.php?uid="
 						+ this.userId + "&&keyword="
 						+ this.searchField.getString() + "";
@@ -2580,7 +2580,7 @@ public final class ImageCanvas extends Canvas implements Runnable,
 								Display.getDisplay(this.midlet).setCurrent(this);
 								AppState.busy = true;
 								this.statusMessage = "Posting Tag Please wait...";
-								AppState.screen = 12;
+								AppState.screenState = 12;
 								String photoId = this.photoIds[this.selectedPhoto];
 								// tag position as a percentage of the screen
 								String tagUrl = "https://graph.facebook.com/"
@@ -2600,7 +2600,7 @@ public final class ImageCanvas extends Canvas implements Runnable,
 										+ picUrl + "&&fb_id=" + fbId + "";
 								try {
 									Display.getDisplay(this.midlet).setCurrent(this);
-									AppState.screen = 23;
+									AppState.screenState = 23;
 									this.midlet.platformRequest(str2);
 								} catch (ConnectionNotFoundException e1) {
 									e1.printStackTrace();
@@ -2618,13 +2618,13 @@ public final class ImageCanvas extends Canvas implements Runnable,
 		if (str == this.tagBackCommand) {
 			this.actionPressed[2] = false;
 			Display.getDisplay(this.midlet).setCurrent(this);
-			AppState.screen = 23;
+			AppState.screenState = 23;
 			return;
 		}
 		if (str == this.commentBackCommand) {
 			this.actionPressed[2] = false;
 			Display.getDisplay(this.midlet).setCurrent(this);
-			AppState.screen = 23;
+			AppState.screenState = 23;
 			return;
 		}
 
@@ -2637,7 +2637,7 @@ public final class ImageCanvas extends Canvas implements Runnable,
 				this.commenting = true;
 				this.tagMode = false;
 				this.statusMessage = "Posting Comment .Please wait...";
-				AppState.screen = 12;
+				AppState.screenState = 12;
 				Display.getDisplay(this.midlet).setCurrent(this);
 				postComment();
 				return;
@@ -2664,12 +2664,12 @@ public final class ImageCanvas extends Canvas implements Runnable,
 			}
 			if (str == this.birthdayCommand) {
 				Display.getDisplay(this.midlet).setCurrent(this);
-				AppState.screen = 3;
+				AppState.screenState = 3;
 				return;
 			}
 			if (str == this.backCommand) {
 				Display.getDisplay(this.midlet).setCurrent(this);
-				AppState.screen = 3;
+				AppState.screenState = 3;
 				return;
 			}
 		}
@@ -2721,7 +2721,7 @@ public final class ImageCanvas extends Canvas implements Runnable,
 				}
 			} catch (Exception e) {
 				this.statusMessage = "There is Memeory error";
-				AppState.screen = 20;
+				AppState.screenState = 20;
 			}
 			try {
 				FileConnection fileCon = (FileConnection) Connector.open(
@@ -2739,12 +2739,12 @@ public final class ImageCanvas extends Canvas implements Runnable,
 				}
 			} catch (Exception e) {
 				this.statusMessage = "There is Memeory error";
-				AppState.screen = 20;
+				AppState.screenState = 20;
 			}
 			this.imageSaved = true;
 		} catch (Exception e) {
 			this.statusMessage = "There is Some Problem with your image.Please try again";
-			AppState.screen = 20;
+			AppState.screenState = 20;
 			return;
 		} finally {
 			this.pngBytes = null;
