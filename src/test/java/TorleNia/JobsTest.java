@@ -47,6 +47,7 @@ public class JobsTest {
 				"org.microemu.cldc.file.FileSystem", "TorleNia.FbBirthDayAlarm" });
 		midlet = MIDletBridge.getCurrentMIDlet();
 		display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+		waitFor("the canvas", () -> display.getCurrent() != null);
 		canvas = (PhotoManagerCanvas) display.getCurrent();
 	}
 
