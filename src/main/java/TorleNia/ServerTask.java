@@ -167,6 +167,7 @@ public final class ServerTask implements Runnable, CommandListener {
 					byte[] b = s1.getBytes();
 					os.write(b);
 					os.flush();
+					connection.getResponseCode();
 
 				} catch (final Throwable throwable) {
 					responseForm.deleteAll();
@@ -186,12 +187,12 @@ public final class ServerTask implements Runnable, CommandListener {
 						if (connection != null) {
 							if (state.commenting == true) {
 								state.statusMessage = "Data Posted Successfully...";
-								AppState.commentPosted = false;
-								AppState.likePosted = true;
-							} else if (state.likePending == true) {
-								state.statusMessage = "Data Posted Successfully...";
 								AppState.commentPosted = true;
 								AppState.likePosted = false;
+							} else if (state.likePending == true) {
+								state.statusMessage = "Data Posted Successfully...";
+								AppState.commentPosted = false;
+								AppState.likePosted = true;
 							} else {
 								if (state.tagMode == true) {
 									state.statusMessage = "Data Posted Successfully...";

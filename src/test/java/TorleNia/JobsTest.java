@@ -7,7 +7,11 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 import javax.microedition.midlet.MIDlet;
@@ -43,11 +47,13 @@ public class JobsTest {
 				browser = text.substring(text.indexOf("following URL: ") + 15);
 			}
 		});
-		Headless.main(new String[] { "--appclassloader", "system", "--impl",
+		Headless.main(new String[] { "--resizableDevice", "240", "400", "--appclassloader", "system", "--impl",
 				"org.microemu.cldc.file.FileSystem", "TorleNia.FbBirthDayAlarm" });
 		midlet = MIDletBridge.getCurrentMIDlet();
 		display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
-		waitFor("the canvas", () -> display.getCurrent() != null);
+		for (int i = 0; i < 500 && display.getCurrent() == null; i++) {
+			Thread.sleep(20);
+		}
 		canvas = (PhotoManagerCanvas) display.getCurrent();
 	}
 
@@ -64,7 +70,8 @@ public class JobsTest {
 		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
 			Thread.sleep(20);
 		}
-		assertTrue("waited for " + what, done.getAsBoolean());
+		assertTrue("waited for " + what + " on screen " + AppState.screenState + " busy " + AppState.busy + ": "
+				+ canvas.statusMessage + ", showing " + display.getCurrent(), done.getAsBoolean());
 	}
 
 	static void waitForBrowser(String prefix) throws Exception {
@@ -90,6 +97,56 @@ public class JobsTest {
 		throw new AssertionError("no command " + label);
 	}
 
+	static Object field(String name) throws Exception {
+		java.lang.reflect.Field f = PhotoManagerCanvas.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(canvas);
+	}
+
+	static int[] decode(byte[] png) throws Exception {
+		java.awt.image.BufferedImage img = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(png));
+		return img.getRGB(0, 0, img.getWidth(), img.getHeight(), null, 0, img.getWidth());
+	}
+
+	// the newest picture in MicroEmulator's file system whose name starts so
+	static byte[] gallery(String prefix) throws Exception {
+		File newest = null;
+		for (File root : new File(System.getProperty("user.home"), ".microemulator/filesystem").listFiles()) {
+			for (File f : root.listFiles()) {
+				if (f.getName().startsWith(prefix) && (newest == null || f.lastModified() >= newest.lastModified())) {
+					newest = f;
+				}
+			}
+		}
+		return java.nio.file.Files.readAllBytes(newest.toPath());
+	}
+
+	static Form form() throws Exception {
+		waitFor("a form", () -> display.getCurrent() instanceof Form);
+		return (Form) display.getCurrent();
+	}
+
+	// a command of the form on screen, and the alert it must bring up (null: none)
+	static void press(String label, String alert) throws Exception {
+		Form form = form();
+		display.commandAction(command(form, label), form);
+		if (alert == null) {
+			Thread.sleep(150);
+			assertFalse(display.getCurrent() instanceof Alert);
+			return;
+		}
+		waitFor(alert, () -> display.getCurrent() instanceof Alert
+				&& ((Alert) display.getCurrent()).getString().trim().equals(alert));
+		display.setCurrent(form);
+		waitFor("the form back", () -> display.getCurrent() == form);
+	}
+
+	static void search(String name) throws Exception {
+		((TextField) form().get(0)).setString(name);
+		press("Search", null);
+		waitFor("friends found", () -> !AppState.busy);
+	}
+
 	static void toMenu() {
 		AppState.screenState = 3;
 		display.setCurrent(canvas);
@@ -112,7 +169,9 @@ public class JobsTest {
 
 	static void openPhoto(int album, int index) throws Exception {
 		openAlbum(album);
-		waitFor("thumbnails", () -> AppState.screenState == 28 && canvas.thumbnailImages[index] != null);
+		waitFor("thumbnails", () -> AppState.screenState == 28
+				&& canvas.thumbnailImages[canvas.pageItemCount - 1] != null);
+		canvas.commentCount = null; // what the photo's counts replace
 		tap(40 + (index % 2) * 95, 110 + (index / 2) * 75);
 		waitFor("the photo", () -> AppState.screenState == 23 && !AppState.busy && canvas.commentCount != null
 				&& canvas.previewImage != null);
@@ -190,6 +249,152 @@ public class JobsTest {
 		assertEquals("0", canvas.commentCount);
 	}
 
+	static int channels(int r, int g, int b) {
+		return 0xff000000 | Math.min(255, Math.max(0, r)) << 16 | Math.min(255, Math.max(0, g)) << 8
+				| Math.min(255, Math.max(0, b));
+	}
+
+	// what effect tab t (5: the tint palette's entry k) makes of the pixel at i of the original
+	static int effect(int t, int k, int[] o, int i) {
+		int r = o[i] >> 16 & 255, g = o[i] >> 8 & 255, b = o[i] & 255, m = (r + g + b) / 3;
+		int[][] kernel = { { -2, -1, 0 }, { -1, 1, 1 }, { 0, 1, 2 } };
+		int[][] tint = { { 128, 64, 64 }, { 128, 0, 0 } };
+		switch (t) {
+		case 0:
+			int grey = r * 30 / 100 + g * 59 / 100 + b * 11 / 100;
+			return channels(grey, grey, grey);
+		case 1:
+			return channels(m + 120, m + 40, m - 90);
+		case 2:
+			int[] sum = new int[3];
+			for (int y = -1; y < 2; y++) {
+				for (int x = -1; x < 2; x++) {
+					for (int c = 0; c < 3; c++) {
+						sum[c] += (o[i + y * 240 + x] >> (16 - 8 * c) & 255) * kernel[y + 1][x + 1];
+					}
+				}
+			}
+			return channels(sum[0], sum[1], sum[2]);
+		case 3:
+			return channels(255 - r, 255 - g, 255 - b);
+		case 4:
+			return channels(r > 127 ? 255 - r : r, g > 127 ? 255 - g : g, b > 127 ? 255 - b : b);
+		default:
+			return channels(m + tint[k][0], m + tint[k][1], m + tint[k][2]);
+		}
+	}
+
+	@Test
+	public void j06_effectTabsAndTintPaletteChangePhotoUndoRestores() throws Exception {
+		openPhoto(1, 0);
+		int i = 120 * 240 + 120;
+		for (int t = 0; t < 6; t++) {
+			tap(18 + 41 * t, 70);
+			int[] original = (int[]) field("pixelsUndo");
+			assertEquals("tab " + t, effect(t, 0, original, i), ((int[]) field("editedPixels"))[i]);
+		}
+		Thread.sleep(1000); // the palette slides in
+		tap(220, 270);
+		assertEquals(effect(5, 1, (int[]) field("pixelsUndo"), i), ((int[]) field("editedPixels"))[i]);
+		tap(220, 140);
+		assertEquals(effect(5, 0, (int[]) field("pixelsUndo"), i), ((int[]) field("editedPixels"))[i]);
+		tap(200, 20);
+		assertArrayEquals((int[]) field("pixelsUndo"), (int[]) field("editedPixels"));
+	}
+
+	@Test
+	public void j07_saveWritesPngOfShownPhotoToGallery() throws Exception {
+		openPhoto(1, 1);
+		tap(141, 70); // invert
+		tap(130, 20);
+		assertEquals(true, field("imageSaved"));
+		assertArrayEquals((int[]) field("editedPixels"), decode(gallery("PhotoMgr1")));
+		tap(110, 230);
+		assertEquals(false, field("imageSaved"));
+	}
+
+	@Test
+	public void j08_uploadPostsPhotoToUserAlbumThenAlbumsAskForUpdate() throws Exception {
+		openPhoto(1, 2);
+		tap(18, 70); // grey
+		tap(60, 20);
+		waitFor("posted", () -> AppState.imagePosted && AppState.screenState == 23);
+		StandinServer.Album uploads = server.albums.get(server.albums.size() - 1);
+		assertEquals("Mobile Uploads", uploads.name);
+		assertArrayEquals((int[]) field("editedPixels"), decode(server.images.get(uploads.photos.get(0))));
+		tap(110, 250);
+		assertFalse(AppState.imagePosted);
+
+		toMenu();
+		browser = "";
+		tap(120, 98);
+		waitFor("please update", () -> AppState.screenState == 20);
+		assertTrue(canvas.statusMessage.startsWith("You have made some changes"));
+		tap(130, 270);
+		waitForBrowser("http://photoapp.example/fbmanager/update_new.php?uid=" + SettingsStore.read(3));
+		visit(browser);
+		assertFalse(server.albumsChanged);
+		assertEquals(4, albums().size());
+	}
+
+	@Test
+	public void j09_likeIsPostedAndSaysSo() throws Exception {
+		openPhoto(2, 3);
+		String photo = canvas.photoIds[3];
+		tap(25, 370);
+		waitFor("like posted", () -> AppState.likePosted && AppState.screenState == 23);
+		assertEquals(java.util.Arrays.asList("100000001"), server.likes.get(photo));
+		waitFor("its message", () -> "Your like posted successfully".equals(canvas.statusMessage));
+		assertFalse(AppState.commentPosted);
+	}
+
+	@Test
+	public void j10_commentIsPostedWithItsWordsBlankRefused() throws Exception {
+		openPhoto(2, 4);
+		String photo = canvas.photoIds[4];
+		tap(85, 370);
+		press("PostComment", "Message Cant be blank");
+		((TextField) form().get(0)).setString("What a view");
+		press("PostComment", null);
+		waitFor("comment posted", () -> AppState.commentPosted && AppState.screenState == 23);
+		assertEquals("What a view", server.comments.get(photo).get(0)[1]);
+		waitFor("its message", () -> "Your Comment posted successfully".equals(canvas.statusMessage));
+		assertFalse(AppState.likePosted);
+	}
+
+	@Test
+	public void j11_tagFriendAtTappedPlace() throws Exception {
+		openPhoto(2, 5);
+		String photo = canvas.photoIds[5];
+		tap(145, 370);
+		tap(60, 150);
+		press("Search", "Please Enter any text to search");
+		press("Tag", "Please Search & select any friends to tag");
+		((TextField) form().get(0)).setString("Nobody");
+		press("Search", "No such friend found !");
+		search("alex");
+		ChoiceGroup friends = (ChoiceGroup) form().get(1);
+		assertEquals("Alexis Reed", friends.getString(1));
+		friends.setSelectedIndex(1, true);
+		press("Tag", null);
+		waitFor("tag posted", () -> server.tags.containsKey(photo) && AppState.screenState == 23);
+		assertArrayEquals(new String[] { "100000003", "25", "37" }, server.tags.get(photo).get(0));
+	}
+
+	@Test
+	public void j12_shareOpensSharePageWithPhotoAndFriend() throws Exception {
+		openPhoto(2, 6);
+		tap(205, 370);
+		search("robin");
+		browser = "";
+		press("Share", null);
+		waitForBrowser("http://photoapp.example/fbmanager/genpic.php?pic_url=" + canvas.photoUrls[6]
+				+ "&&fb_id=100000004");
+		assertEquals(23, AppState.screenState);
+		assertTrue(visit(browser).contains("Shared with Robin Gray"));
+		assertEquals(canvas.photoUrls[6], server.shares.get(0)[0]);
+	}
+
 	@Test
 	public void j13_whoLikedListsNamesWithPicturesThenBack() throws Exception {
 		String photo = server.albums.get(1).photos.get(0);
@@ -232,27 +437,25 @@ public class JobsTest {
 	}
 
 	@Test
-	public void t03_changedAlbumsAskForUpdateWhoseButtonOpensIt() throws Exception {
-		server.albumsChanged = true;
-		toMenu();
-		browser = "";
-		tap(120, 98);
-		waitFor("please update", () -> AppState.screenState == 20);
-		assertTrue(canvas.statusMessage.startsWith("You have made some changes"));
-		tap(130, 270);
-		waitForBrowser("http://photoapp.example/fbmanager/update_new.php?uid=");
-		visit(browser);
-		assertFalse(server.albumsChanged);
-		assertEquals(3, AppState.screenState);
-	}
-
-	@Test
 	public void t04_emptyAlbumSaysSoAndGoesBack() throws Exception {
 		openAlbum(0);
 		assertTrue(canvas.noImages);
 		assertEquals(23, AppState.screenState);
 		tap(110, 250);
 		waitFor("the album list", () -> display.getCurrent() == AppState.albumList);
+	}
+
+	@Test
+	public void t08_failedUploadPostsNothing() throws Exception {
+		openPhoto(1, 1);
+		server.stop();
+		try {
+			tap(60, 20);
+			Thread.sleep(500);
+			assertFalse(AppState.imagePosted);
+		} finally {
+			server.start(80, 443, new File("stubs/server/graph.p12"));
+		}
 	}
 
 	@Test
