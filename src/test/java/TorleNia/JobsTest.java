@@ -60,10 +60,18 @@ public class JobsTest {
 	// taps go through MicroEmulator's event queue, as the window's mouse does; the canvas paints
 	// itself every 40 ms, which lays out the places the taps hit
 	static void tap(int x, int y) throws Exception {
-		Thread.sleep(150);
+		settle();
 		display.pointerPressed(x, y);
 		display.pointerReleased(x, y);
-		Thread.sleep(150);
+		settle();
+	}
+
+	// a moment for the MIDlet's threads, then all that MicroEmulator's event queue holds is done
+	static void settle() throws Exception {
+		Thread.sleep(100);
+		java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+		display.getDisplay().callSerially(done::countDown);
+		assertTrue(done.await(10, java.util.concurrent.TimeUnit.SECONDS));
 	}
 
 	static void waitFor(String what, BooleanSupplier done) throws Exception {
@@ -108,7 +116,7 @@ public class JobsTest {
 		return img.getRGB(0, 0, img.getWidth(), img.getHeight(), null, 0, img.getWidth());
 	}
 
-	// the newest picture in MicroEmulator's file system whose name starts so
+	// the newest picture in MicroEmulator's file system whose name starts so, taken out of it
 	static byte[] gallery(String prefix) throws Exception {
 		File newest = null;
 		for (File root : new File(System.getProperty("user.home"), ".microemulator/filesystem").listFiles()) {
@@ -118,7 +126,9 @@ public class JobsTest {
 				}
 			}
 		}
-		return java.nio.file.Files.readAllBytes(newest.toPath());
+		byte[] bytes = java.nio.file.Files.readAllBytes(newest.toPath());
+		newest.delete();
+		return bytes;
 	}
 
 	static Form form() throws Exception {
@@ -158,6 +168,7 @@ public class JobsTest {
 		tap(120, 98);
 		waitFor("the album list", () -> display.getCurrent() == AppState.albumList
 				&& AppState.albumList.size() == server.albums.size());
+		settle();
 		return AppState.albumList;
 	}
 
@@ -284,22 +295,26 @@ public class JobsTest {
 		}
 	}
 
-	@Test
-	public void j06_effectTabsAndTintPaletteChangePhotoUndoRestores() throws Exception {
-		openPhoto(1, 0);
-		int i = 120 * 240 + 120;
+	// each effect tab, the tint palette's down and up buttons, then undo, on the photo the
+	// fields hold: the original and the one shown
+	static void effectsAndUndo(String original, String shown, int undoY, int i) throws Exception {
 		for (int t = 0; t < 6; t++) {
 			tap(18 + 41 * t, 70);
-			int[] original = (int[]) field("pixelsUndo");
-			assertEquals("tab " + t, effect(t, 0, original, i), ((int[]) field("editedPixels"))[i]);
+			assertEquals("tab " + t, effect(t, 0, (int[]) field(original), i), ((int[]) field(shown))[i]);
 		}
 		Thread.sleep(1000); // the palette slides in
 		tap(220, 270);
-		assertEquals(effect(5, 1, (int[]) field("pixelsUndo"), i), ((int[]) field("editedPixels"))[i]);
+		assertEquals(effect(5, 1, (int[]) field(original), i), ((int[]) field(shown))[i]);
 		tap(220, 140);
-		assertEquals(effect(5, 0, (int[]) field("pixelsUndo"), i), ((int[]) field("editedPixels"))[i]);
-		tap(200, 20);
-		assertArrayEquals((int[]) field("pixelsUndo"), (int[]) field("editedPixels"));
+		assertEquals(effect(5, 0, (int[]) field(original), i), ((int[]) field(shown))[i]);
+		tap(200, undoY);
+		assertArrayEquals((int[]) field(original), (int[]) field(shown));
+	}
+
+	@Test
+	public void j06_effectTabsAndTintPaletteChangePhotoUndoRestores() throws Exception {
+		openPhoto(1, 0);
+		effectsAndUndo("pixelsUndo", "editedPixels", 20, 120 * 240 + 120);
 	}
 
 	@Test
@@ -393,6 +408,57 @@ public class JobsTest {
 		assertEquals(23, AppState.screenState);
 		assertTrue(visit(browser).contains("Shared with Robin Gray"));
 		assertEquals(canvas.photoUrls[6], server.shares.get(0)[0]);
+	}
+
+	static void takePicture() throws Exception {
+		toMenu();
+		tap(120, 144);
+		waitFor("the viewfinder", () -> AppState.screenState == 27);
+		tap(120, 200);
+		waitFor("the picture", () -> AppState.screenState == 25);
+	}
+
+	@Test
+	public void j15_cameraPictureEditedAndUploadedThenBack() throws Exception {
+		takePicture();
+		effectsAndUndo("filteredPixels", "originalPixels", 370, 90 * 240 + 120);
+		tap(141, 70); // invert
+		tap(70, 370);
+		waitFor("posted", () -> AppState.imagePosted && AppState.screenState == 25);
+		StandinServer.Album uploads = server.albums.get(server.albums.size() - 1);
+		assertArrayEquals(canvas.originalPixels,
+				decode(server.images.get(uploads.photos.get(uploads.photos.size() - 1))));
+		tap(110, 250);
+		assertFalse(AppState.imagePosted);
+		tap(20, 380);
+		assertEquals(3, AppState.screenState);
+		server.albumsChanged = false;
+	}
+
+	@Test
+	public void t15_cameraSavesSnapshotUneditedAndPixelsEdited() throws Exception {
+		takePicture();
+		tap(120, 370);
+		assertEquals(true, field("imageSaved"));
+		assertArrayEquals(java.nio.file.Files.readAllBytes(new File("stubs/data/camera.png").toPath()),
+				gallery("PhotoManager"));
+		tap(110, 230);
+		tap(141, 70); // invert
+		tap(120, 370);
+		assertArrayEquals(canvas.originalPixels, decode(gallery("PhotoManager")));
+	}
+
+	@Test
+	public void t15_cameraFailedUploadShowsNetworkProblem() throws Exception {
+		takePicture();
+		server.stop();
+		try {
+			tap(70, 370);
+			assertEquals(20, AppState.screenState);
+			assertEquals("There is Some network Problem.Please try again", canvas.statusMessage);
+		} finally {
+			server.start(80, 443, new File("stubs/server/graph.p12"));
+		}
 	}
 
 	@Test
