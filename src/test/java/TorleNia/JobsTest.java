@@ -512,6 +512,66 @@ public class JobsTest {
 	}
 
 	@Test
+	public void j16_helpAndCreditsEachWithBack() throws Exception {
+		toMenu();
+		tap(120, 190);
+		assertEquals(21, AppState.screenState);
+		tap(20, 385);
+		assertEquals(3, AppState.screenState);
+		tap(120, 236);
+		assertEquals(22, AppState.screenState);
+		tap(20, 385);
+		assertEquals(3, AppState.screenState);
+	}
+
+	@Test
+	public void j19_bottomButtonsLinksAndFeedback() throws Exception {
+		toMenu();
+		tap(30, 370);
+		waitForBrowser("http://photoapp.example/fbmanager/facebook_page.php");
+		tap(160, 370);
+		waitForBrowser("http://photoapp.example/fbmanager/more_apps.php");
+		tap(95, 370);
+		((TextField) form().get(0)).setString("Jo Bloggs");
+		((TextField) form().get(1)).setString("Nice app");
+		press("FeedOK", null);
+		waitFor("the menu", () -> AppState.screenState == 3 && display.getCurrent() == canvas);
+		String[] sent = server.feedback.get(0);
+		assertEquals("Jo Bloggs", sent[1]);
+		assertEquals("Nice app", sent[2]);
+		assertTrue(sent[3].endsWith("Store1001"));
+		tap(95, 370);
+		press("Back", null);
+		waitFor("the menu", () -> display.getCurrent() == canvas);
+		assertEquals(3, AppState.screenState);
+	}
+
+	@Test
+	public void t19_feedbackFormChecks() throws Exception {
+		int sent = server.feedback.size();
+		toMenu();
+		tap(95, 370);
+		TextField name = (TextField) form().get(0);
+		press("FeedOK", "PLEASE ENTER YOUR NAME");
+		name.setString("Jo");
+		press("FeedOK", "PLEASE ENTER ATLEAST 3 CHARACTERS");
+		name.setString("Jonathan Bloggsy");
+		press("FeedOK", "CHARACTER LIMIT EXCEEDED MAX 7 CHARACTERS ALLOWED");
+		name.setString("Jonathan");
+		press("FeedOK", "YOU CANT LEAVE FEEDBACK  FIELD EMPTY");
+		assertEquals(sent, server.feedback.size());
+	}
+
+	@Test
+	public void z18_exitHandsOverToEndAdAndEnds() throws Exception {
+		toMenu();
+		settle();
+		display.pointerPressed(120, 328);
+		display.pointerReleased(120, 328);
+		waitFor("the MIDlet to end", () -> MIDletBridge.getMIDletContext(midlet) == null);
+	}
+
+	@Test
 	public void t08_failedUploadPostsNothing() throws Exception {
 		openPhoto(1, 1);
 		server.stop();
