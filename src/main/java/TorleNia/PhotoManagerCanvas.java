@@ -2570,6 +2570,8 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable,
 			if (this.searchCount > 0) {
 				if (this.friendTotal > 0) {
 					this.tagMode = true;
+					this.likePending = false;
+					this.commenting = false;
 					this.friendIndex = 0;
 					this.selectedFriends = new boolean[this.friendChoice.size()];
 					this.friendChoice.getSelectedFlags(this.selectedFriends);

@@ -394,6 +394,7 @@ public class JobsTest {
 		press("Tag", null);
 		waitFor("tag posted", () -> server.tags.containsKey(photo) && AppState.screenState == 23);
 		assertArrayEquals(new String[] { "100000003", "25", "37" }, server.tags.get(photo).get(0));
+		waitFor("its message", () -> "You have successfully tagged this pic.".equals(canvas.statusMessage));
 	}
 
 	@Test
