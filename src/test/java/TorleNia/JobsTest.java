@@ -105,10 +105,14 @@ public class JobsTest {
 		throw new AssertionError("no command " + label);
 	}
 
-	static Object field(String name) throws Exception {
-		java.lang.reflect.Field f = PhotoManagerCanvas.class.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(canvas);
+	static Object field(String name) {
+		try {
+			java.lang.reflect.Field f = PhotoManagerCanvas.class.getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(canvas);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	static int[] decode(byte[] png) throws Exception {
@@ -302,7 +306,7 @@ public class JobsTest {
 			tap(18 + 41 * t, 70);
 			assertEquals("tab " + t, effect(t, 0, (int[]) field(original), i), ((int[]) field(shown))[i]);
 		}
-		Thread.sleep(1000); // the palette slides in
+		waitFor("the palette to slide in", () -> (Integer) field("sliderOffset") == 0);
 		tap(220, 270);
 		assertEquals(effect(5, 1, (int[]) field(original), i), ((int[]) field(shown))[i]);
 		tap(220, 140);
