@@ -263,14 +263,14 @@ public class StandinServer {
 		}
 		if (edge.equals("photos") && method.equals("POST") && id.equals(userId)) {
 			byte[] photo = filePart(type, body);
+			if (photo == null) {
+				return new Object[] { 400, "application/json", "{\"error\":{\"message\":\"No file\"}}" };
+			}
 			Album uploads = null;
 			for (Album a : albums) {
 				if (a.type.equals("mobile")) {
 					uploads = a;
 				}
-			}
-			if (photo == null) {
-				return new Object[] { 400, "application/json", "{\"error\":{\"message\":\"No file\"}}" };
 			}
 			String photoId = addPhoto(uploads != null ? uploads : addAlbum("Mobile Uploads", "mobile"), photo);
 			albumsChanged = true;

@@ -41,7 +41,7 @@ public class JobsTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		server = new StandinServer(new File("stubs/data"));
-		server.start(80, 443, new File("stubs/server/graph.p12"));
+		startServer();
 		Message.addListener((level, title, text, e) -> {
 			if (text.contains("following URL: ")) {
 				browser = text.substring(text.indexOf("following URL: ") + 15);
@@ -55,6 +55,10 @@ public class JobsTest {
 			Thread.sleep(20);
 		}
 		canvas = (PhotoManagerCanvas) display.getCurrent();
+	}
+
+	static void startServer() throws Exception {
+		server.start(80, 443, new File("stubs/server/graph.p12"));
 	}
 
 	// taps go through MicroEmulator's event queue, as the window's mouse does; the canvas paints
@@ -462,7 +466,7 @@ public class JobsTest {
 			assertEquals(20, AppState.screenState);
 			assertEquals("There is Some network Problem.Please try again", canvas.statusMessage);
 		} finally {
-			server.start(80, 443, new File("stubs/server/graph.p12"));
+			startServer();
 		}
 	}
 
@@ -585,7 +589,7 @@ public class JobsTest {
 			Thread.sleep(500);
 			assertFalse(AppState.imagePosted);
 		} finally {
-			server.start(80, 443, new File("stubs/server/graph.p12"));
+			startServer();
 		}
 	}
 
@@ -599,7 +603,7 @@ public class JobsTest {
 			waitFor("network problem", () -> AppState.screenState == 20);
 			assertEquals("There is Some Network Problem.Please Try Again", canvas.statusMessage);
 		} finally {
-			server.start(80, 443, new File("stubs/server/graph.p12"));
+			startServer();
 		}
 	}
 }
