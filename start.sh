@@ -3,7 +3,7 @@
 # MicroEmulator's window; the server stops when the window closes. Run as root (ports 80 and 443).
 set -euo pipefail
 cd "$(dirname "$0")"
-export JAVA_HOME=${JAVA_HOME:-/usr/lib/jvm/temurin-25-jdk-amd64}
+export JAVA_HOME=${JAVA_HOME:-$(ls -d /usr/lib/jvm/temurin-* | tail -1)}
 mvn -q compile dependency:build-classpath -Dmdep.outputFile=target/cp.txt
 CP=target/classes:$(cat target/cp.txt)
 NET="-Djdk.net.hosts.file=stubs/server/hosts -Djavax.net.ssl.trustStore=stubs/server/truststore.p12 -Djavax.net.ssl.trustStorePassword=changeit"

@@ -872,6 +872,7 @@ public final class ServerTask implements Runnable, CommandListener {
 							if (state.zoomLevel == 0) {
 								state.pageCount = state.ratio;
 								state.pageItemCount = k1;
+								state.lastPageItems = k1;
 
 							} else {
 								state.pageCount = 1 + state.ratio;

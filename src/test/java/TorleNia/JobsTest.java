@@ -258,6 +258,23 @@ public class JobsTest {
 	}
 
 	@Test
+	public void j04_albumOfTwentyShowsFullLastPage() throws Exception {
+		java.util.List<String> photos = server.albums.get(2).photos;
+		photos.addAll(photos.subList(0, 8));
+		try {
+			openAlbum(2);
+			waitFor("first page", () -> AppState.screenState == 28 && canvas.thumbnailImages[9] != null);
+			tap(230, 60);
+			waitFor("second page", () -> canvas.thumbnailImages[19] != null);
+			assertEquals(10, canvas.pageItemCount);
+		} finally {
+			photos.subList(12, 20).clear();
+			tap(20, 60); // previous page, then back to the album list
+			tap(20, 60);
+		}
+	}
+
+	@Test
 	public void j05_openPhotoShowsItWithCounts() throws Exception {
 		String photo = server.albums.get(1).photos.get(1);
 		StandinServer.listOf(server.likes, photo).add("100000002");
@@ -507,6 +524,7 @@ public class JobsTest {
 	@Test
 	public void j17_updateOpensUpdatePage() throws Exception {
 		toMenu();
+		browser = "";
 		tap(120, 282);
 		waitForBrowser("http://photoapp.example/fbmanager/update_new.php?uid=" + SettingsStore.read(3));
 	}
@@ -587,6 +605,7 @@ public class JobsTest {
 		try {
 			tap(60, 20);
 			Thread.sleep(500);
+			assertEquals(12, AppState.screenState); // still "Uploading Photo...", not posted
 			assertFalse(AppState.imagePosted);
 		} finally {
 			startServer();
