@@ -37,6 +37,7 @@ import org.json.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 public class StandinServer {
@@ -138,10 +139,13 @@ public class StandinServer {
 					q.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
 				}
 			}
-			Object[] reply;
-			synchronized (this) {
-				reply = route(ex.getRequestMethod(), ex.getRequestURI().getPath(), q,
-						ex.getRequestHeaders().getFirst("Content-Type"), body);
+			// an access token is taken over https only
+			Object[] reply = { 403, "text/plain", "access token over plain http" };
+			if (ex instanceof HttpsExchange || !q.containsKey("token") && !q.containsKey("access_token")) {
+				synchronized (this) {
+					reply = route(ex.getRequestMethod(), ex.getRequestURI().getPath(), q,
+							ex.getRequestHeaders().getFirst("Content-Type"), body);
+				}
 			}
 			byte[] bytes = reply[2] instanceof byte[] ? (byte[]) reply[2] : reply[2].toString().getBytes("UTF-8");
 			ex.getResponseHeaders().set("Content-Type", (String) reply[1]);

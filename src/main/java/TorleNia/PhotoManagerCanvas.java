@@ -4,6 +4,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Random;
@@ -1554,10 +1555,12 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable,
 							}
 							this.videoControl.setVisible(true);
 							this.player.start();
-						} catch (IOException ie) {
-						} catch (MediaException e) {
+							AppState.screenState = 27;
+						} catch (Exception e) {
+							this.statusMessage = "Camera is not available on this device";
+							this.pendingMode = 3;
+							AppState.screenState = 20;
 						}
-						AppState.screenState = 27;
 					}
 					if (this.menuPressed[2]) {
 						this.menuPressed[2] = false;
@@ -1716,6 +1719,9 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable,
 					AppState.busy = true;
 					this.statusMessage = "Uploading Photo to your facebook album...";
 					AppState.screenState = 12;
+					if (this.useImageBitmap) {
+						initPixels(this.previewImage);
+					}
 					this.useImageBitmap = false;
 					if (this.editedPixels != null) {
 						this.sourcePixels = this.editedPixels;
@@ -1743,7 +1749,9 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable,
 										this.encodedImage, false, this);
 								up.send();
 							} catch (Exception e) {
-								e.printStackTrace();
+								this.statusMessage = "There is Some network Problem.Please try again";
+								this.pendingMode = 3;
+								AppState.screenState = 20;
 							}
 						}
 					} catch (Exception e) {
@@ -2112,6 +2120,7 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable,
 			} catch (OutOfMemoryError ex) {
 			}
 		} catch (Exception e) {
+			throw e;
 		} finally {
 			if (hc != null)
 				hc.close();
@@ -2556,7 +2565,7 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable,
 				AppState.screenState = 12;
 				String searchUrl = "http://photoapp.example/fbmanager/search.php?uid="
 						+ this.userId + "&&keyword="
-						+ this.searchField.getString() + "";
+						+ encodeParam(this.searchField.getString()) + "";
 				this.httpTask = new ServerTask(searchUrl, true, this.midlet, this, 0);
 				this.httpTask.phase = 10;
 				this.httpTask.startTask(4);
@@ -2686,6 +2695,28 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable,
 				+ pattern.length()))
 			str.append(s.substring(0, idx)).append(replacement);
 		str.append(s);
+		return str.toString();
+	}
+
+	// a query value: its UTF-8 bytes, all but letters, digits and -_.~ percent-encoded
+	private static String encodeParam(String s) {
+		StringBuffer str = new StringBuffer();
+		byte[] bytes;
+		try {
+			bytes = s.getBytes("UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			bytes = s.getBytes();
+		}
+		for (int i = 0; i < bytes.length; i++) {
+			char c = (char) (bytes[i] & 0xff);
+			if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z')
+					|| (c >= '0' && c <= '9') || "-_.~".indexOf(c) != -1) {
+				str.append(c);
+			} else {
+				str.append('%').append("0123456789ABCDEF".charAt(c >> 4))
+						.append("0123456789ABCDEF".charAt(c & 15));
+			}
+		}
 		return str.toString();
 	}
 

@@ -154,6 +154,7 @@ public final class ServerTask implements Runnable, CommandListener {
 
 			case 3:
 				HttpConnection connection = null;
+				boolean posted = false;
 
 				OutputStream os = null;
 				try {
@@ -168,6 +169,7 @@ public final class ServerTask implements Runnable, CommandListener {
 					os.write(b);
 					os.flush();
 					connection.getResponseCode();
+					posted = true;
 
 				} catch (final Throwable throwable) {
 					responseForm.deleteAll();
@@ -185,16 +187,16 @@ public final class ServerTask implements Runnable, CommandListener {
 					}
 					try {
 						if (connection != null) {
-							if (state.commenting == true) {
+							if (posted && state.commenting == true) {
 								state.statusMessage = "Data Posted Successfully...";
 								AppState.commentPosted = true;
 								AppState.likePosted = false;
-							} else if (state.likePending == true) {
+							} else if (posted && state.likePending == true) {
 								state.statusMessage = "Data Posted Successfully...";
 								AppState.commentPosted = false;
 								AppState.likePosted = true;
 							} else {
-								if (state.tagMode == true) {
+								if (posted && state.tagMode == true) {
 									state.statusMessage = "Data Posted Successfully...";
 									AppState.commentPosted = false;
 									AppState.likePosted = false;
@@ -223,7 +225,7 @@ public final class ServerTask implements Runnable, CommandListener {
 				state.useImageBitmap = true;
 				state.previewImage = loadImage(
 						state.photoUrls[state.selectedPhoto], 0, true);
-				this.requestText("http://service.example/fbmanager/jsonres.php?photo_id="
+				this.requestText("https://service.example/fbmanager/jsonres.php?photo_id="
 						+ state.photoIds[state.selectedPhoto]
 						+ "&&type=comments&&type1=likes&&token="
 						+ AppState.accessToken, 9, 0);

@@ -426,13 +426,13 @@ public class JobsTest {
 	public void j12_shareOpensSharePageWithPhotoAndFriend() throws Exception {
 		openPhoto(2, 6);
 		tap(205, 370);
-		search("robin");
+		search("Zoë Ames");
 		browser = "";
 		press("Share", null);
 		waitForBrowser("http://photoapp.example/fbmanager/genpic.php?pic_url=" + canvas.photoUrls[6]
-				+ "&&fb_id=100000004");
+				+ "&&fb_id=100000006");
 		assertEquals(23, AppState.screenState);
-		assertTrue(visit(browser).contains("Shared with Robin Gray"));
+		assertTrue(visit(browser).contains("Shared with Zoë Ames"));
 		assertEquals(canvas.photoUrls[6], server.shares.get(0)[0]);
 	}
 
@@ -539,6 +539,50 @@ public class JobsTest {
 	}
 
 	@Test
+	public void t04_failedThumbnailSaysTryAgain() throws Exception {
+		String photo = server.albums.get(1).photos.get(2);
+		byte[] bytes = server.images.remove(photo);
+		try {
+			openAlbum(1);
+			waitFor("try again", () -> AppState.screenState == 20 && "Please Try again".equals(canvas.statusMessage));
+		} finally {
+			server.images.put(photo, bytes);
+		}
+	}
+
+	@Test
+	public void t09_failedLikeIsNotReportedPosted() throws Exception {
+		openPhoto(2, 7);
+		AppState.likePosted = false; // as the posted dialog's button leaves it
+		server.stop();
+		try {
+			tap(25, 370);
+			waitFor("the error form", () -> display.getCurrent() instanceof Form && !AppState.busy);
+			assertFalse(AppState.likePosted);
+			assertFalse("Data Posted Successfully...".equals(canvas.statusMessage));
+		} finally {
+			startServer();
+		}
+	}
+
+	@Test
+	public void t15_noCameraSaysSoAndStaysOnMenu() throws Exception {
+		java.lang.reflect.Field url = PhotoManagerCanvas.class.getDeclaredField("captureUrl");
+		url.setAccessible(true);
+		Object camera = url.get(canvas);
+		url.set(canvas, null); // as on a phone that reports no video capture
+		try {
+			toMenu();
+			tap(120, 144);
+			assertEquals(20, AppState.screenState);
+			tap(130, 270);
+			assertEquals(3, AppState.screenState);
+		} finally {
+			url.set(canvas, camera);
+		}
+	}
+
+	@Test
 	public void j16_helpAndCreditsEachWithBack() throws Exception {
 		toMenu();
 		tap(120, 190);
@@ -603,9 +647,9 @@ public class JobsTest {
 		openPhoto(1, 1);
 		server.stop();
 		try {
-			tap(60, 20);
-			Thread.sleep(500);
-			assertEquals(12, AppState.screenState); // still "Uploading Photo...", not posted
+			tap(60, 20); // the photo unedited
+			assertEquals(20, AppState.screenState);
+			assertEquals("There is Some network Problem.Please try again", canvas.statusMessage);
 			assertFalse(AppState.imagePosted);
 		} finally {
 			startServer();

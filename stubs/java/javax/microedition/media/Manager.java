@@ -8,7 +8,10 @@ public final class Manager {
 
 	public static Player createPlayer(String locator) throws IOException,
 			MediaException {
-		if (locator == null || !locator.startsWith("capture://")) {
+		if (locator == null) {
+			throw new IllegalArgumentException("null locator");
+		}
+		if (!locator.startsWith("capture://")) {
 			throw new MediaException("Unsupported locator: " + locator);
 		}
 		return new CapturePlayer();
