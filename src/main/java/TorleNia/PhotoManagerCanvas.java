@@ -807,8 +807,7 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable,
 
 	private void postComment() {
 		if (this.commentField.getString() != null) {
-			this.messageText = replace(this.commentField.getString(), " ",
-					"%20");
+			this.messageText = encodeParam(this.commentField.getString());
 			String photoId = this.photoIds[this.selectedPhoto];
 			String commentUrl = "https://graph.facebook.com/" + photoId
 					+ "/Comments?access_token=" + AppState.accessToken
@@ -1777,7 +1776,7 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable,
 				}
 				for (int i = 0; i < 6; i++) {
 					if (isInside(xi, yi, 0 + i * (this.tabWidth + this.tabGap / 3),
-							percentY(12), this.tabWidth, this.tabHeight)) {
+							percentY(14), this.tabWidth, this.tabHeight)) {
 						this.tabPressed[i] = false;
 						copyPixels(this.pixelsUndo, this.editedPixels);
 						switch (i) {
@@ -1991,7 +1990,7 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable,
 			}
 			for (int i = 0; i < 6; i++) {
 				if (isInside(xi, yi, 0 + i * (this.tabWidth + this.tabGap / 3),
-						percentY(12), this.tabWidth, this.tabHeight)) {
+						percentY(14), this.tabWidth, this.tabHeight)) {
 					this.tabPressed[i] = false;
 					this.fromSavedPhoto = true;
 					switch (i) {
@@ -2532,8 +2531,8 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable,
 			if (this.feedbackTextField.getString().length() > 0
 					&& this.feedbackNameField.getString().length() > 0) {
 				this.pendingMode = 18;
-				String x = replace(this.feedbackNameField.getString(), " ", "%20");
-				String y = replace(this.feedbackTextField.getString(), " ", "%20");
+				String x = encodeParam(this.feedbackNameField.getString());
+				String y = encodeParam(this.feedbackTextField.getString());
 				String z = this.platform + "Store" + this.storeId;
 				if (z.length() > 0 && y.length() > 0 && x.length() > 0) {
 					this.httpTask = new ServerTask(
@@ -2769,12 +2768,12 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable,
 					os.flush();
 					os.close();
 					fileCon.close();
+					this.imageSaved = true;
 				}
 			} catch (Exception e) {
 				this.statusMessage = "There is Memeory error";
 				AppState.screenState = 20;
 			}
-			this.imageSaved = true;
 		} catch (Exception e) {
 			this.statusMessage = "There is Some Problem with your image.Please try again";
 			AppState.screenState = 20;

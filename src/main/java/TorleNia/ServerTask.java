@@ -617,7 +617,7 @@ public final class ServerTask implements Runnable, CommandListener {
 
 						bytesRead = num;
 					}
-					responseStr = new String(bos.toByteArray());
+					responseStr = new String(bos.toByteArray(), "UTF-8");
 					AppState.responseText = responseStr;
 					bos.close();
 
@@ -626,7 +626,7 @@ public final class ServerTask implements Runnable, CommandListener {
 					DataInputStream in = new DataInputStream(inpStrFb);
 					byte[] raw = new byte[i];
 					in.readFully(raw);
-					responseStr = new String(raw);
+					responseStr = new String(raw, "UTF-8");
 					AppState.responseText = responseStr;
 
 				}
@@ -669,6 +669,11 @@ public final class ServerTask implements Runnable, CommandListener {
 			}
 			return null;
 
+		} finally {
+			try {
+				connectionFb.close();
+			} catch (IOException e) {
+			}
 		}
 
 		return responseStr;
@@ -826,7 +831,7 @@ public final class ServerTask implements Runnable, CommandListener {
 
 						bytesRead = num;
 					}
-					responseStr = new String(bos.toByteArray());
+					responseStr = new String(bos.toByteArray(), "UTF-8");
 					AppState.responseText = responseStr;
 					bos.close();
 
@@ -835,7 +840,7 @@ public final class ServerTask implements Runnable, CommandListener {
 					DataInputStream in = new DataInputStream(inpStrFb);
 					byte[] raw = new byte[i];
 					in.readFully(raw);
-					responseStr = new String(raw);
+					responseStr = new String(raw, "UTF-8");
 					AppState.responseText = responseStr;
 
 				}
@@ -957,6 +962,11 @@ public final class ServerTask implements Runnable, CommandListener {
 			}
 			return null;
 
+		} finally {
+			try {
+				connectionFb.close();
+			} catch (IOException e) {
+			}
 		}
 
 		return responseStr;
@@ -1157,7 +1167,7 @@ public final class ServerTask implements Runnable, CommandListener {
 
 						bytesRead = num;
 					}
-					responseStr = new String(bos.toByteArray());
+					responseStr = new String(bos.toByteArray(), "UTF-8");
 					AppState.responseText = responseStr;
 					bos.close();
 
@@ -1166,7 +1176,7 @@ public final class ServerTask implements Runnable, CommandListener {
 					DataInputStream in = new DataInputStream(inpStrFb);
 					byte[] raw = new byte[i];
 					in.readFully(raw);
-					responseStr = new String(raw);
+					responseStr = new String(raw, "UTF-8");
 					AppState.responseText = responseStr;
 
 				}
@@ -1362,6 +1372,11 @@ public final class ServerTask implements Runnable, CommandListener {
 			}
 			return null;
 
+		} finally {
+			try {
+				connectionFb.close();
+			} catch (IOException e) {
+			}
 		}
 
 		return responseStr;
