@@ -109,7 +109,7 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable,
 	private SpriteSheet aboutUsSprite;
 	private SpriteSheet logoSprite;
 	private Animation logoAnimation;
-	int selectedIndex;
+	int albumCount;
 	String[] photoUrls;
 	private int optionX;
 	private int optionY;
@@ -117,7 +117,7 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable,
 	private int actionY;
 	private int buttonSize;
 	private int dialogButtonFrame;
-	int pendingAction;
+	int updateStatus;
 	String uid;
 	private int menuSpacing;
 	private boolean[] optionPressed;
@@ -144,14 +144,14 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable,
 	String[] friendIds;
 	int friendIndex;
 	private Command backFromSearchCommand;
-	boolean searchActive;
+	boolean albumOpened;
 	int friendOffset;
-	String[] friendNames;
+	String[] albumIds;
 	String[] albumNames;
-	String[] commentTexts;
-	String[] likeNames;
-	String[] shareNames;
-	Image[] effectImages;
+	String[] albumPhotoCounts;
+	String[] albumCoverIds;
+	String[] albumTypes;
+	Image[] albumCovers;
 	String commentCount;
 	String likeCount;
 	private ServerTask pendingTask2;
@@ -165,9 +165,9 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable,
 	private int thumbIndex;
 	private String messageText;
 	int friendTotal;
-	String[] friendLabels;
-	String[] friendUrls;
-	String[] friendAvatars;
+	String[] likerNames;
+	String[] commenterNames;
+	String[] commentMessages;
 	private int thumbX;
 	private int thumbY;
 	private int thumbSize;
@@ -182,8 +182,8 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable,
 	private int lastX;
 	private int lastY;
 	private int dragDelta;
-	String[] albumLabels;
-	String[] pageUrls;
+	String[] likerIds;
+	String[] commenterIds;
 	private int likeX;
 	private int likeY;
 	private int commentX;
@@ -245,20 +245,20 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable,
 	private int pickerMode;
 	private int updateMode;
 	private int errorMode;
-	boolean postDone;
+	boolean albumListClosed;
 	private int actionW;
 	private int actionH;
 	int pageCount;
-	int ratio;
-	int zoomLevel;
+	int fullPageCount;
+	int lastPageRemainder;
 	int pageItemCount;
 	int lastPageItems;
-	boolean galleryDirty;
-	boolean detailOpen;
+	boolean likesShown;
+	boolean commentsShown;
 	private boolean sliderVisible;
 	private boolean processing;
 	Image previewImage;
-	boolean commentsRequested;
+	boolean listClosed;
 	int pendingMode;
 	private boolean skipPressed;
 	int pageIndex;
@@ -335,7 +335,7 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable,
 		this.commentBackCommand = new Command("Back ", 2, 0);
 		this.tagMode = false;
 		this.backFromSearchCommand = new Command("BackFromSrch", 2, 0);
-		this.searchActive = false;
+		this.albumOpened = false;
 		this.friendOffset = 0;
 		this.thumbCount = 5;
 		this.thumbGap = 12;
@@ -430,7 +430,7 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable,
 		this.pickerMode = 40;
 		this.updateMode = 42;
 		this.errorMode = 41;
-		this.postDone = false;
+		this.albumListClosed = false;
 		this.actionW = 0;
 		this.actionH = 0;
 		this.pageItemCount = 0;
@@ -1820,7 +1820,7 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable,
 						AppState.busy = true;
 						this.statusMessage = "Reading Comments please wait...";
 						AppState.screenState = 12;
-						this.commentsRequested = false;
+						this.listClosed = false;
 						this.pendingTask2 = new ServerTask(this.midlet, this);
 						this.pendingTask2.startTask(10);
 					}
@@ -1832,7 +1832,7 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable,
 						AppState.busy = true;
 						this.statusMessage = "Reading Likes please wait...";
 						AppState.screenState = 12;
-						this.commentsRequested = false;
+						this.listClosed = false;
 						this.pendingTask2 = new ServerTask(this.midlet, this);
 						this.pendingTask2.startTask(11);
 					}
@@ -2055,11 +2055,11 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable,
 			if (isInside(xi, yi, this.backX, this.backY, this.navW, this.navH)) {
 				if (this.pageStart == 0) {
 					this.backPressed = false;
-					this.galleryDirty = false;
+					this.likesShown = false;
 					this.noImages = false;
-					this.detailOpen = false;
-					this.searchActive = false;
-					this.postDone = false;
+					this.commentsShown = false;
+					this.albumOpened = false;
+					this.albumListClosed = false;
 					this.pageIndex = 0;
 					this.pageStart = 0;
 					Display.getDisplay(this.midlet).setCurrent(AppState.albumList);

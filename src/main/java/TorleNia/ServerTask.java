@@ -232,7 +232,7 @@ public final class ServerTask implements Runnable, CommandListener {
 				break;
 			case 12:
 				this.requestAndDispatch("https://graph.facebook.com/"
-						+ state.friendNames[state.selectedPhoto]
+						+ state.albumIds[state.selectedPhoto]
 						+ "/photos?access_token=" + AppState.accessToken
 						+ "&&fields=source&&limit=200&&height=200&&width=240",
 						6, state.selectedPhoto);
@@ -250,7 +250,7 @@ public final class ServerTask implements Runnable, CommandListener {
 				for (int m = 0; m < Integer.parseInt(state.commentCount); m++) {
 
 					this.requestAndRoute(
-							"https://graph.facebook.com/" + state.pageUrls[m]
+							"https://graph.facebook.com/" + state.commenterIds[m]
 									+ "?access_token=" + AppState.accessToken
 									+ "&&fields=picture",
 							5, m);
@@ -263,7 +263,7 @@ public final class ServerTask implements Runnable, CommandListener {
 				for (int o = 0; o < Integer.parseInt(state.likeCount); o++) {
 
 					this.requestAndRoute(
-							"https://graph.facebook.com/" + state.albumLabels[o]
+							"https://graph.facebook.com/" + state.likerIds[o]
 									+ "?access_token=" + AppState.accessToken
 									+ "&&fields=picture",
 							4, o);
@@ -338,7 +338,7 @@ public final class ServerTask implements Runnable, CommandListener {
 		state.thumbnails = new Image[itemCount];
 		state.thumbnailImages = new Image[itemCount];
 		state.photoUrls = new String[itemCount];
-		state.friendUrls = new String[itemCount];
+		state.commenterNames = new String[itemCount];
 		state.photoIds = new String[itemCount];
 		Form form = new Form("Album Photos");
 
@@ -366,11 +366,11 @@ public final class ServerTask implements Runnable, CommandListener {
 		if (!state.likeCount.equals("0")) {
 
 			int i = Integer.parseInt(state.likeCount);
-			state.friendLabels = new String[i];
-			state.albumLabels = new String[i];
+			state.likerNames = new String[i];
+			state.likerIds = new String[i];
 			for (int j = 0; j < i; j++) {
-				state.friendLabels[j] = extractValue(s, "like_name" + j + ":");
-				state.albumLabels[j] = extractValue(s, "like_id" + j + ":");
+				state.likerNames[j] = extractValue(s, "like_name" + j + ":");
+				state.likerIds[j] = extractValue(s, "like_id" + j + ":");
 
 			}
 
@@ -378,16 +378,16 @@ public final class ServerTask implements Runnable, CommandListener {
 		state.commentCount = extractValue(s, "comment_length:");
 
 		int l = Integer.parseInt(state.commentCount);
-		state.friendAvatars = new String[l];
-		state.pageUrls = new String[l];
-		state.friendUrls = new String[l];
+		state.commentMessages = new String[l];
+		state.commenterIds = new String[l];
+		state.commenterNames = new String[l];
 
 		if (l > 0) {
 			for (int k = 0; k < l; k++) {
-				state.friendAvatars[k] = extractValue(s, "comment_msg" + k
+				state.commentMessages[k] = extractValue(s, "comment_msg" + k
 						+ ":");
-				state.pageUrls[k] = extractValue(s, "comment_id" + k + ":");
-				state.friendUrls[k] = extractValue(s, "comment_name" + k + ":");
+				state.commenterIds[k] = extractValue(s, "comment_id" + k + ":");
+				state.commenterNames[k] = extractValue(s, "comment_name" + k + ":");
 			}
 
 		}
@@ -399,9 +399,9 @@ public final class ServerTask implements Runnable, CommandListener {
 
 		this.loginStatus = Integer.parseInt(extractValue(s, "login:"));
 		if (this.loginStatus > 0) {
-			state.selectedIndex = Integer.parseInt(extractValue(s, "length:"));
-			itemCount = state.selectedIndex;
-			if (state.selectedIndex > 0) {
+			state.albumCount = Integer.parseInt(extractValue(s, "length:"));
+			itemCount = state.albumCount;
+			if (state.albumCount > 0) {
 				if (s.indexOf("id") != -1) {
 					AppState.userId = extractValue(s, "id:");
 					SettingsStore.setValue(0, AppState.userId);
@@ -414,36 +414,36 @@ public final class ServerTask implements Runnable, CommandListener {
 					SettingsStore.setValue(1, AppState.accessToken);
 				}
 
-				state.friendNames = new String[state.selectedIndex];
-				state.albumNames = new String[state.selectedIndex];
-				state.commentTexts = new String[state.selectedIndex];
-				state.likeNames = new String[state.selectedIndex];
-				state.shareNames = new String[state.selectedIndex];
-				state.effectImages = new Image[state.selectedIndex];
+				state.albumIds = new String[state.albumCount];
+				state.albumNames = new String[state.albumCount];
+				state.albumPhotoCounts = new String[state.albumCount];
+				state.albumCoverIds = new String[state.albumCount];
+				state.albumTypes = new String[state.albumCount];
+				state.albumCovers = new Image[state.albumCount];
 
-				for (int i = 0; i < state.selectedIndex; i++) {
-					state.friendNames[i] = extractValue(s, "album_id" + i + ":");
+				for (int i = 0; i < state.albumCount; i++) {
+					state.albumIds[i] = extractValue(s, "album_id" + i + ":");
 
 					state.albumNames[i] = extractValue(s, "album_name" + i
 							+ ":");
-					state.commentTexts[i] = extractValue(s, "album_image_count"
+					state.albumPhotoCounts[i] = extractValue(s, "album_image_count"
 							+ i + ":");
-					state.likeNames[i] = extractValue(s, "album_cover_id" + i
+					state.albumCoverIds[i] = extractValue(s, "album_cover_id" + i
 							+ ":");
 
-					state.shareNames[i] = extractValue(s, "album_type" + i
+					state.albumTypes[i] = extractValue(s, "album_type" + i
 							+ ":");
 
-					if (state.likeNames[i].indexOf("zero") != -1) {
-						state.effectImages[i] = state.iconImage;
+					if (state.albumCoverIds[i].indexOf("zero") != -1) {
+						state.albumCovers[i] = state.iconImage;
 
 						AppState.albumList.append(state.albumNames[i],
-								state.effectImages[i]);
+								state.albumCovers[i]);
 						Display.getDisplay(midlet).setCurrent(
 								AppState.albumList);
 					} else {
 						this.requestAndDispatch("https://graph.facebook.com/"
-								+ state.likeNames[i] + "?access_token="
+								+ state.albumCoverIds[i] + "?access_token="
 								+ AppState.accessToken + "&&fields=picture",
 								4, i);
 					}
@@ -861,7 +861,7 @@ public final class ServerTask implements Runnable, CommandListener {
 						parseLikesAndComments(responseStr);
 					}
 					if (taskType == 6) {
-						itemCount = Integer.parseInt(state.commentTexts[AppState.albumList
+						itemCount = Integer.parseInt(state.albumPhotoCounts[AppState.albumList
 								.getSelectedIndex()]);
 						state.imageCount = itemCount;
 
@@ -874,23 +874,23 @@ public final class ServerTask implements Runnable, CommandListener {
 							state.pageItemCount = i1;
 
 						} else {
-							state.ratio = i1 / k1;
-							state.zoomLevel = i1 % k1;
-							if (state.zoomLevel == 0) {
-								state.pageCount = state.ratio;
+							state.fullPageCount = i1 / k1;
+							state.lastPageRemainder = i1 % k1;
+							if (state.lastPageRemainder == 0) {
+								state.pageCount = state.fullPageCount;
 								state.pageItemCount = k1;
 								state.lastPageItems = k1;
 
 							} else {
-								state.pageCount = 1 + state.ratio;
+								state.pageCount = 1 + state.fullPageCount;
 								state.pageItemCount = k1;
-								state.lastPageItems = state.zoomLevel;
+								state.lastPageItems = state.lastPageRemainder;
 							}
 						}
 						parseAlbumPhotos(responseStr);
 
 					} else if (taskType == 4) {
-						if (!state.postDone) {
+						if (!state.albumListClosed) {
 							AppState.albumList
 									.setFitPolicy(Choice.TEXT_WRAP_ON);
 
@@ -898,14 +898,14 @@ public final class ServerTask implements Runnable, CommandListener {
 							albumCover: {
 								if (albumJson.has("picture")) {
 
-									if (state.effectImages.length > 0) {
+									if (state.albumCovers.length > 0) {
 										try {
-											state.effectImages[tempView] = loadImage(
+											state.albumCovers[tempView] = loadImage(
 													albumJson.getString("picture"),
 													tempView, false);
 											AppState.albumList.append(
 													state.albumNames[tempView],
-													state.effectImages[tempView]);
+													state.albumCovers[tempView]);
 										} catch (NegativeArraySizeException e) {
 
 											state.statusMessage = "Please try again";
@@ -919,17 +919,17 @@ public final class ServerTask implements Runnable, CommandListener {
 									}
 
 								} else {
-									state.effectImages[tempView] = state.iconImage;
+									state.albumCovers[tempView] = state.iconImage;
 
 									AppState.albumList.append(
 											state.albumNames[tempView],
-											state.effectImages[tempView]);
+											state.albumCovers[tempView]);
 								}
 
 								AppState.albumList
 										.addCommand(AppState.albumCommand);
 								AppState.albumList.setCommandListener(this);
-								if (!state.searchActive) {
+								if (!state.albumOpened) {
 									Display.getDisplay(midlet).setCurrent(
 											AppState.albumList);
 								}
@@ -1222,10 +1222,10 @@ public final class ServerTask implements Runnable, CommandListener {
 					}
 					if (taskType == 8) {
 
-						state.pendingAction = Integer.parseInt(extractValue(
+						state.updateStatus = Integer.parseInt(extractValue(
 								responseStr, "update:"));
 
-						if (state.pendingAction == 0) {
+						if (state.updateStatus == 0) {
 
 							state.statusMessage = "You Have not added any new freinds Recenlty. Update is Not required";
 							state.pendingMode = 3;
@@ -1267,17 +1267,17 @@ public final class ServerTask implements Runnable, CommandListener {
 
 					}
 					if (taskType == 4) {
-						state.galleryDirty = true;
-						state.detailOpen = false;
+						state.likesShown = true;
+						state.commentsShown = false;
 
 						jsonRoot = new JSONObject(responseStr);
 						pictureObj = jsonRoot.getJSONObject("picture");
 						dataObj = pictureObj.getJSONObject("data");
-						if (!state.commentsRequested) {
+						if (!state.listClosed) {
 
 							if (dataObj.has("url")) {
 
-								likedList.append(state.friendLabels[index],
+								likedList.append(state.likerNames[index],
 
 										this.loadImage(
 												dataObj.getString("url"), index,
@@ -1287,7 +1287,7 @@ public final class ServerTask implements Runnable, CommandListener {
 							likedList.addCommand(backCommand);
 							likedList.setCommandListener(this);
 							AppState.busy = false;
-							if (!state.commentsRequested) {
+							if (!state.listClosed) {
 								Display.getDisplay(midlet).setCurrent(
 										likedList);
 							}
@@ -1295,8 +1295,8 @@ public final class ServerTask implements Runnable, CommandListener {
 
 					}
 					if (taskType == 5) {
-						state.galleryDirty = false;
-						state.detailOpen = true;
+						state.likesShown = false;
+						state.commentsShown = true;
 						commentList
 								.setFitPolicy(Choice.TEXT_WRAP_ON);
 
@@ -1307,8 +1307,8 @@ public final class ServerTask implements Runnable, CommandListener {
 
 							commentList.append(
 
-							state.friendUrls[index] + "     "
-									+ state.friendAvatars[index],
+							state.commenterNames[index] + "     "
+									+ state.commentMessages[index],
 
 							this.loadImage(dataObj.getString("url"), index,
 									false));
@@ -1318,7 +1318,7 @@ public final class ServerTask implements Runnable, CommandListener {
 						commentList.addCommand(backCommand);
 						commentList.setCommandListener(this);
 						AppState.busy = false;
-						if (!state.commentsRequested) {
+						if (!state.listClosed) {
 							Display.getDisplay(midlet).setCurrent(
 									commentList);
 						}
@@ -1333,8 +1333,8 @@ public final class ServerTask implements Runnable, CommandListener {
 							AppState.screenState = 20;
 						} else {
 							state.uid = SettingsStore.read(3);
-							state.postDone = false;
-							state.searchActive = false;
+							state.albumListClosed = false;
+							state.albumOpened = false;
 							try {
 								state.httpTask = new ServerTask(
 										"http://www.service.example/fbmanager/response.php?uid="
@@ -1424,10 +1424,10 @@ public final class ServerTask implements Runnable, CommandListener {
 			Display.getDisplay(midlet).setCurrent(AppState.albumList);
 		}
 		if (c == backCommand) {
-			state.galleryDirty = false;
+			state.likesShown = false;
 			state.noImages = false;
-			state.detailOpen = false;
-			state.commentsRequested = true;
+			state.commentsShown = false;
+			state.listClosed = true;
 			likedList.deleteAll();
 			commentList.deleteAll();
 			AppState.busy = false;
@@ -1437,17 +1437,17 @@ public final class ServerTask implements Runnable, CommandListener {
 			return;
 		}
 		if (c == null) {
-			state.galleryDirty = false;
+			state.likesShown = false;
 			state.noImages = false;
-			state.detailOpen = false;
-			state.searchActive = false;
+			state.commentsShown = false;
+			state.albumOpened = false;
 			AppState.busy = false;
 			Display.getDisplay(midlet).setCurrent(AppState.albumList);
 		} else {
 			if (c == AppState.albumCommand) {
 				state.noImages = false;
-				state.postDone = true;
-				state.searchActive = false;
+				state.albumListClosed = true;
+				state.albumOpened = false;
 				AppState.busy = false;
 				AppState.albumList.deleteAll();
 
@@ -1457,19 +1457,19 @@ public final class ServerTask implements Runnable, CommandListener {
 
 			}
 			else {
-				if (!state.galleryDirty && !state.detailOpen) {
+				if (!state.likesShown && !state.commentsShown) {
 					if ((AppState.albumList.isSelected(AppState.albumList
 							.getSelectedIndex()))) {
 						state.scrollY = 0;
-						state.searchActive = true;
-						state.galleryDirty = false;
-						state.detailOpen = false;
+						state.albumOpened = true;
+						state.likesShown = false;
+						state.commentsShown = false;
 						state.dirty = false;
 
 						state.selectedPhoto = AppState.albumList
 								.getSelectedIndex();
 
-						if (state.likeNames[state.selectedPhoto]
+						if (state.albumCoverIds[state.selectedPhoto]
 								.indexOf("zero") != -1) {
 							state.noImages = true;
 							AppState.screenState = 23;
