@@ -14,7 +14,7 @@ public final class CaptureThread extends Thread {
 	public void run() {
 		try {
 			byte[] snapshot = canvas.videoControl.getSnapshot(null);
-			canvas.pngBytes2 = snapshot;
+			canvas.cameraImageBytes = snapshot;
 			Image photo = PhotoManagerCanvas.scaleImage(
 					Image.createImage(snapshot, 0, snapshot.length), 240);
 			int w = photo.getWidth();
@@ -24,10 +24,10 @@ public final class CaptureThread extends Thread {
 			AppState.imageHeight = h;
 			canvas.workingPixels = new int[w * h];
 			photo.getRGB(canvas.workingPixels, 0, w, 0, 0, w, h);
-			canvas.originalPixels = new int[w * h];
-			canvas.filteredPixels = new int[w * h];
-			System.arraycopy(canvas.workingPixels, 0, canvas.originalPixels, 0, w * h);
-			System.arraycopy(canvas.workingPixels, 0, canvas.filteredPixels, 0, w * h);
+			canvas.cameraEditedPixels = new int[w * h];
+			canvas.cameraUndoPixels = new int[w * h];
+			System.arraycopy(canvas.workingPixels, 0, canvas.cameraEditedPixels, 0, w * h);
+			System.arraycopy(canvas.workingPixels, 0, canvas.cameraUndoPixels, 0, w * h);
 			canvas.useImageBitmap = true;
 			canvas.player.close();
 			AppState.screenState = 25;

@@ -73,14 +73,14 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable,
 	private SpriteSheet menuBackground;
 	SpriteSheet buttonSprite;
 	private int gap = 15;
-	private int[] frameA;
-	private int[] frameB;
+	private int[] thumbXs;
+	private int[] thumbYs;
 	private int[] sourcePixels;
 	private int[] src;
 	private int[] pixelsUndo;
 	int[] workingPixels;
-	int[] originalPixels;
-	int[] filteredPixels;
+	int[] cameraEditedPixels;
+	int[] cameraUndoPixels;
 	int[] previewPixels;
 	Displayable returnScreen;
 	boolean useImageBitmap = false;
@@ -91,7 +91,7 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable,
 	private String moreGamesUrl;
 	private int parseStart;
 	private int parseEnd;
-	private String[] canvasOptions = {
+	private String[] instructions = {
 			"1. This app requires high speed network connectivity for optimal performance.",
 			"2. This app requires to interact with facebook server to fetch user data.",
 			"3. For Best output 10 photos per album page is allowed to be browsed.",
@@ -101,7 +101,7 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable,
 	private int skipX;
 	private int skipY;
 	private int skipW;
-	private int skipW_h;
+	private int skipH;
 	private int splashFrame;
 	Image iconImage;
 	private SpriteSheet menuButtonSprite;
@@ -154,7 +154,7 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable,
 	Image[] albumCovers;
 	String commentCount;
 	String likeCount;
-	private ServerTask pendingTask2;
+	private ServerTask listTask;
 	private Form feedbackForm;
 	private TextField feedbackNameField;
 	private TextField feedbackTextField;
@@ -226,14 +226,14 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable,
 	private int upButtonY;
 	private int downButtonX;
 	private int downButtonY;
-	private boolean pressLeft;
-	private boolean pressRight;
+	private boolean pressUp;
+	private boolean pressDown;
 	private int sliderOffset;
 	private int iconW;
 	private int iconH;
-	private int iconIndex;
+	private int uploadIconIndex;
 	private boolean uploadPressed;
-	private int iconIndex2;
+	private int saveIconIndex;
 	private boolean savePressed;
 	private Image effectStrip;
 	private Image effectStripBg;
@@ -288,16 +288,16 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable,
 	private String photoDir;
 	private String photoName;
 	private byte[] pngBytes;
-	byte[] pngBytes2;
+	byte[] cameraImageBytes;
 	private boolean imageSaved;
 	private int previewW;
 	private int previewH;
 	private int navW;
 	private int navH;
-	private int nextBtnX;
-	private int prevBtnX;
-	private int nextBtnY;
-	private int prevBtnY;
+	private int scrollDownX;
+	private int scrollUpX;
+	private int scrollDownY;
+	private int scrollUpY;
 	int scrollY;
 	private int pageBtnX;
 	private int pageBtnY;
@@ -420,11 +420,11 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable,
 		this.sliderOffset = 20;
 		this.iconW = 0;
 		this.iconH = 0;
-		this.iconIndex = 2;
+		this.uploadIconIndex = 2;
 		this.uploadPressed = false;
-		this.iconIndex2 = 7;
+		this.saveIconIndex = 7;
 		this.savePressed = false;
-		this.toolbarIcons = new int[] { this.iconIndex, this.iconIndex2 };
+		this.toolbarIcons = new int[] { this.uploadIconIndex, this.saveIconIndex };
 		this.toolPressed = new boolean[] { false, false, false };
 		this.toolStartX = 40;
 		this.pickerMode = 40;
@@ -463,8 +463,8 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable,
 		String[] options = { "Like", "Comm", "Tag", "Share" };
 		this.previewW = 0;
 		this.previewH = 0;
-		this.prevBtnX = 0;
-		this.prevBtnY = 0;
+		this.scrollUpX = 0;
+		this.scrollUpY = 0;
 		this.scrollY = 0;
 		this.pageBtnX = 0;
 		this.pageBtnY = 0;
@@ -553,10 +553,10 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable,
 			this.src = null;
 		if (this.workingPixels != null)
 			this.workingPixels = null;
-		if (this.originalPixels != null)
-			this.originalPixels = null;
-		if (this.filteredPixels != null)
-			this.filteredPixels = null;
+		if (this.cameraEditedPixels != null)
+			this.cameraEditedPixels = null;
+		if (this.cameraUndoPixels != null)
+			this.cameraUndoPixels = null;
 		if (this.previewPixels != null)
 			this.previewPixels = null;
 		if (this.photoImage != null)
@@ -940,13 +940,13 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable,
 					this.tintPalette[i][2]);
 			g.fillRect(this.paletteX, this.paletteY + i * 5, 15, 5);
 		}
-		if (this.pressLeft) {
+		if (this.pressUp) {
 			g.setColor(75, 75, 75);
 		} else {
 			g.setColor(0, 0, 0);
 		}
 		g.drawImage(this.upArrow, this.upButtonX, this.upButtonY, 0);
-		if (this.pressRight) {
+		if (this.pressDown) {
 			g.setColor(75, 75, 75);
 		} else {
 			g.setColor(0, 0, 0);
@@ -1062,7 +1062,7 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable,
 			this.skipX = percentX(40);
 			this.skipY = percentY(93);
 			this.skipW = 80;
-			this.skipW_h = 33;
+			this.skipH = 33;
 			g.fillRect(0, 0, 240, 400);
 			drawDialog(g, "", percentX(3), percentY(2), percentX(95),
 					percentY(98), null, null, false, false);
@@ -1072,17 +1072,17 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable,
 			g.setColor(255, 255, 255);
 			g.fillRect(percentX(50) - this.font.stringWidth("INSTRUCTIONS  ")
 					/ 2, percentY(7), this.font.stringWidth("INSTRUCTIONS  "), 2);
-			this.font.drawWrapped(g, this.canvasOptions[0], percentX(7),
+			this.font.drawWrapped(g, this.instructions[0], percentX(7),
 					percentY(8), percentX(80), percentY(80), 0);
-			this.font.drawWrapped(g, this.canvasOptions[1], percentX(7),
+			this.font.drawWrapped(g, this.instructions[1], percentX(7),
 					percentY(20), percentX(80), percentY(80), 0);
-			this.font.drawWrapped(g, this.canvasOptions[2], percentX(7),
+			this.font.drawWrapped(g, this.instructions[2], percentX(7),
 					percentY(35), percentX(80), percentY(80), 0);
-			this.font.drawWrapped(g, this.canvasOptions[3], percentX(7),
+			this.font.drawWrapped(g, this.instructions[3], percentX(7),
 					percentY(51), percentX(80), percentY(80), 0);
-			this.font.drawWrapped(g, this.canvasOptions[4], percentX(7),
+			this.font.drawWrapped(g, this.instructions[4], percentX(7),
 					percentY(66), percentX(80), percentY(80), 0);
-			this.font.drawWrapped(g, this.canvasOptions[5], percentX(7),
+			this.font.drawWrapped(g, this.instructions[5], percentX(7),
 					percentY(80), percentX(80), percentY(80), 0);
 			if (!this.skipPressed) {
 				setBlueColor(this.currentGraphics);
@@ -1148,8 +1148,8 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable,
 					this.backPressed ? 0 : 1, this.backX, this.backY, 0);
 			return;
 		case 23:
-			this.iconW = this.buttonSprite.getFrameWidth(this.iconIndex);
-			this.iconH = this.buttonSprite.getFrameHeight(this.iconIndex);
+			this.iconW = this.buttonSprite.getFrameWidth(this.uploadIconIndex);
+			this.iconH = this.buttonSprite.getFrameHeight(this.uploadIconIndex);
 			this.menuBackground.paint(g, 0, 0, 0, 0, 0);
 			this.previewX = percentX(0);
 			this.previewY = percentY(20);
@@ -1187,9 +1187,9 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable,
 			this.iconY = percentY(0);
 			this.uploadX = percentX(20);
 			this.saveX = percentX(48);
-			this.buttonSprite.paint(g, this.iconIndex,
+			this.buttonSprite.paint(g, this.uploadIconIndex,
 					this.uploadPressed ? 0 : 1, this.uploadX, this.iconY, 0);
-			this.buttonSprite.paint(g, this.iconIndex2,
+			this.buttonSprite.paint(g, this.saveIconIndex,
 					this.savePressed ? 0 : 1, this.saveX, this.iconY, 0);
 
 			g.setColor(100, 200, 255);
@@ -1297,8 +1297,8 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable,
 				} else {
 					g.drawImage(this.photoImage, this.previewX, this.previewY, 0);
 				}
-			} else if (this.originalPixels != null) {
-				g.drawRGB(this.originalPixels, 0, AppState.imageWidth,
+			} else if (this.cameraEditedPixels != null) {
+				g.drawRGB(this.cameraEditedPixels, 0, AppState.imageWidth,
 						this.previewX, this.previewY, AppState.imageWidth,
 						AppState.imageHeight, true);
 			} else {
@@ -1315,7 +1315,7 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable,
 			for (int i = 0; i < this.toolbarIcons.length; i++) {
 				this.buttonSprite.paint(g, this.toolbarIcons[i],
 						this.toolPressed[i] ? 0 : 1, this.toolStartX + i
-								* (this.buttonSprite.getFrameWidth(this.iconIndex) + this.toolStartX / 3),
+								* (this.buttonSprite.getFrameWidth(this.uploadIconIndex) + this.toolStartX / 3),
 						percentY(88), 0);
 			}
 			this.backX = percentX(2);
@@ -1372,15 +1372,15 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable,
 			int x = percentX(10);
 			int startX = percentX(10);
 			int y = percentY(25);
-			this.frameA = new int[this.imageCount];
-			this.frameB = new int[this.imageCount];
+			this.thumbXs = new int[this.imageCount];
+			this.thumbYs = new int[this.imageCount];
 			for (int i = this.pageStart; i < this.pageItemCount + this.pageStart; i++) {
 				if (this.thumbnailImages[i] != null) {
 					g.drawImage(this.thumbnailImages[i], x, y + this.scrollY, 0);
 					this.previewW = this.thumbnailImages[i].getWidth();
 					this.previewH = this.thumbnailImages[i].getHeight();
-					this.frameA[i] = x;
-					this.frameB[i] = y;
+					this.thumbXs[i] = x;
+					this.thumbYs[i] = y;
 					this.lastLoaded = i;
 					x += this.thumbnailImages[i].getWidth() + this.gap;
 					// two thumbnails per row
@@ -1434,16 +1434,16 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable,
 
 			this.menuButtonSprite.paint(g, 0, 0, 0, 0, 0);
 			g.setColor(0, 255, 200);
-			this.prevBtnX = percentX(90);
-			this.prevBtnY = percentY(35);
+			this.scrollUpX = percentX(90);
+			this.scrollUpY = percentY(35);
 			this.drawDialog(g, text, percentX(16), percentY(12),
 					percentX(70), percentY(11), null, null, false, false);
-			g.drawImage(this.upArrow, this.prevBtnX, this.prevBtnY, 0);
-			this.nextBtnX = percentX(90);
-			this.nextBtnY = percentY(70);
+			g.drawImage(this.upArrow, this.scrollUpX, this.scrollUpY, 0);
+			this.scrollDownX = percentX(90);
+			this.scrollDownY = percentY(70);
 			g.drawRegion(this.upArrow, 0, 0, this.upArrow.getWidth(),
-					this.upArrow.getHeight(), 3, this.nextBtnX,
-					this.nextBtnY, 0);
+					this.upArrow.getHeight(), 3, this.scrollDownX,
+					this.scrollDownY, 0);
 			return;
 		}
 		default:
@@ -1467,8 +1467,8 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable,
 			this.workingPixels = null;
 		if (this.selectedPixels != null)
 			this.selectedPixels = null;
-		if (this.originalPixels != null)
-			this.originalPixels = null;
+		if (this.cameraEditedPixels != null)
+			this.cameraEditedPixels = null;
 	}
 
 	public final void pointerReleased(int xi, int yi) {
@@ -1618,7 +1618,7 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable,
 			// falls through
 		case 10:
 			if (isInside(xi, yi, this.skipX, this.skipY, this.skipW,
-					this.skipW_h)) {
+					this.skipH)) {
 				this.skipPressed = false;
 				if (SettingsStore.read(3).indexOf("null") != -1) {
 					this.statusMessage = AppState.userId;
@@ -1821,8 +1821,8 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable,
 						this.statusMessage = "Reading Comments please wait...";
 						AppState.screenState = 12;
 						this.listClosed = false;
-						this.pendingTask2 = new ServerTask(this.midlet, this);
-						this.pendingTask2.startTask(10);
+						this.listTask = new ServerTask(this.midlet, this);
+						this.listTask.startTask(10);
 					}
 					return;
 				}
@@ -1833,8 +1833,8 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable,
 						this.statusMessage = "Reading Likes please wait...";
 						AppState.screenState = 12;
 						this.listClosed = false;
-						this.pendingTask2 = new ServerTask(this.midlet, this);
-						this.pendingTask2.startTask(11);
+						this.listTask = new ServerTask(this.midlet, this);
+						this.listTask.startTask(11);
 					}
 					return;
 				}
@@ -1904,29 +1904,29 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable,
 			}
 			if (isInside(xi, yi, this.undoX, this.undoY, this.iconW, this.iconH)) {
 				this.undoPressed = false;
-				restorePixels(this.filteredPixels, this.originalPixels);
+				restorePixels(this.cameraUndoPixels, this.cameraEditedPixels);
 				return;
 			}
 			if (this.sliderVisible) {
 				if (xi > this.upButtonX - 10 && xi < this.upButtonX + 25 + 10
 						&& yi > this.upButtonY - 10
 						&& yi < this.upButtonY + 20 + 10 && this.sliderIndex > 0) {
-					copyPixels(this.filteredPixels, this.originalPixels);
+					copyPixels(this.cameraUndoPixels, this.cameraEditedPixels);
 					this.sliderIndex--;
-					applyTint(this.sliderIndex, this.originalPixels);
+					applyTint(this.sliderIndex, this.cameraEditedPixels);
 				}
 				if (xi > this.downButtonX - 10 && xi < this.downButtonX + 25 + 10
 						&& yi > this.downButtonY - 10
 						&& yi < this.downButtonY + 20 + 10
 						&& this.sliderIndex < 19) {
 					this.sliderIndex++;
-					copyPixels(this.filteredPixels, this.originalPixels);
-					applyTint(this.sliderIndex, this.originalPixels);
+					copyPixels(this.cameraUndoPixels, this.cameraEditedPixels);
+					applyTint(this.sliderIndex, this.cameraEditedPixels);
 				}
 			}
 			for (int i = 0; i < this.toolbarIcons.length; i++) {
 				if (isInside(xi, yi, this.toolStartX + i
-						* (this.buttonSprite.getFrameWidth(this.iconIndex) + this.toolStartX / 3),
+						* (this.buttonSprite.getFrameWidth(this.uploadIconIndex) + this.toolStartX / 3),
 						percentY(88), this.iconW, this.iconH)) {
 					if (i == 0) {
 						this.toolPressed[0] = false;
@@ -1937,7 +1937,7 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable,
 								* AppState.imageHeight];
 						this.useImageBitmap = false;
 						if (this.fromSavedPhoto) {
-							this.selectedPixels = this.originalPixels;
+							this.selectedPixels = this.cameraEditedPixels;
 						} else {
 							this.selectedPixels = this.workingPixels;
 						}
@@ -1981,7 +1981,7 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable,
 							this.sliderVisible = false;
 							return;
 						}
-						this.workingPixels = this.originalPixels;
+						this.workingPixels = this.cameraEditedPixels;
 						saveEditedImage(this.workingPixels, true);
 						this.sliderVisible = false;
 						return;
@@ -1995,37 +1995,37 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable,
 					this.fromSavedPhoto = true;
 					switch (i) {
 					case 0:
-						copyPixels(this.filteredPixels, this.originalPixels);
+						copyPixels(this.cameraUndoPixels, this.cameraEditedPixels);
 						this.sliderVisible = false;
-						applyFilter(1, this.originalPixels);
+						applyFilter(1, this.cameraEditedPixels);
 						break;
 					case 1:
-						copyPixels(this.filteredPixels, this.originalPixels);
+						copyPixels(this.cameraUndoPixels, this.cameraEditedPixels);
 						this.sliderVisible = false;
-						applyFilter(5, this.originalPixels);
+						applyFilter(5, this.cameraEditedPixels);
 						break;
 					case 2:
-						copyPixels(this.filteredPixels, this.originalPixels);
+						copyPixels(this.cameraUndoPixels, this.cameraEditedPixels);
 						this.sliderVisible = false;
-						applyEdgeFilter(this.workingPixels, this.originalPixels);
+						applyEdgeFilter(this.workingPixels, this.cameraEditedPixels);
 						break;
 					case 3:
-						copyPixels(this.filteredPixels, this.originalPixels);
+						copyPixels(this.cameraUndoPixels, this.cameraEditedPixels);
 						this.sliderVisible = false;
 						this.sliderVisible = false;
-						applyFilter(2, this.originalPixels);
+						applyFilter(2, this.cameraEditedPixels);
 						break;
 					case 4:
-						copyPixels(this.filteredPixels, this.originalPixels);
-						applyFilter(4, this.originalPixels);
+						copyPixels(this.cameraUndoPixels, this.cameraEditedPixels);
+						applyFilter(4, this.cameraEditedPixels);
 						break;
 					case 5:
 						this.tabPressed[5] = false;
-						copyPixels(this.filteredPixels, this.originalPixels);
+						copyPixels(this.cameraUndoPixels, this.cameraEditedPixels);
 						this.sliderVisible = true;
 						this.sliderIndex = 0;
 						this.sliderOffset = 30;
-						applyTint(0, this.originalPixels);
+						applyTint(0, this.cameraEditedPixels);
 						break;
 					default:
 						break;
@@ -2072,19 +2072,19 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable,
 				}
 				return;
 			}
-			if (isInside(xi, yi, this.prevBtnX, this.prevBtnY,
+			if (isInside(xi, yi, this.scrollUpX, this.scrollUpY,
 					this.upArrow.getWidth(), this.upArrow.getHeight())) {
 				this.scrollY += 50;
 				return;
 			}
-			if (isInside(xi, yi, this.nextBtnX, this.nextBtnY,
+			if (isInside(xi, yi, this.scrollDownX, this.scrollDownY,
 					this.upArrow.getWidth(), this.upArrow.getHeight())) {
 				this.scrollY -= 50;
 				return;
 			}
 			if (this.lastLoaded > this.pageStart + this.pageItemCount - 2) {
 				for (int i = this.pageStart; i < this.pageStart + this.pageItemCount; i++) {
-					if (isInside(xi, yi, this.frameA[i], this.frameB[i]
+					if (isInside(xi, yi, this.thumbXs[i], this.thumbYs[i]
 							+ this.scrollY, this.previewW, this.previewH)) {
 						this.selectedPhoto = i;
 						this.returnScreen = this;
@@ -2196,7 +2196,7 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable,
 				break;
 			case 10:
 				if (isInside(xi, yi, this.skipX, this.skipY, this.skipW,
-						this.skipW_h)) {
+						this.skipH)) {
 					this.skipPressed = true;
 					return;
 				}
@@ -2287,13 +2287,13 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable,
 								&& xi < this.upButtonX + 25 + 10
 								&& yi > this.upButtonY - 10
 								&& yi < this.upButtonY + 20 + 10) {
-							this.pressLeft = true;
+							this.pressUp = true;
 						}
 						if (xi > this.downButtonX - 10
 								&& xi < this.downButtonX + 25 + 10
 								&& yi > this.downButtonY - 10
 								&& yi < this.downButtonY + 20 + 10) {
-							this.pressRight = true;
+							this.pressDown = true;
 						}
 					}
 					if (isInside(xi, yi, this.optionX, this.optionY, this.iconW,
@@ -2398,18 +2398,18 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable,
 					if (xi > this.upButtonX - 10 && xi < this.upButtonX + 25 + 10
 							&& yi > this.upButtonY - 10
 							&& yi < this.upButtonY + 20 + 10) {
-						this.pressLeft = true;
+						this.pressUp = true;
 					}
 					if (xi > this.downButtonX - 10
 							&& xi < this.downButtonX + 25 + 10
 							&& yi > this.downButtonY - 10
 							&& yi < this.downButtonY + 20 + 10) {
-						this.pressRight = true;
+						this.pressDown = true;
 					}
 				}
 				for (int i = 0; i < this.toolbarIcons.length; i++) {
 					if (isInside(xi, yi, this.toolStartX + i
-							* (this.buttonSprite.getFrameWidth(this.iconIndex) + this.toolStartX / 3),
+							* (this.buttonSprite.getFrameWidth(this.uploadIconIndex) + this.toolStartX / 3),
 							percentY(88), this.iconW, this.iconH)) {
 						this.toolPressed[i] = true;
 						return;
@@ -2427,11 +2427,11 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable,
 				this.captureThread.start();
 				return;
 			case 28:
-				if (isInside(xi, yi, this.prevBtnX, this.prevBtnY,
+				if (isInside(xi, yi, this.scrollUpX, this.scrollUpY,
 						this.upArrow.getWidth(), this.upArrow.getHeight())) {
 					return;
 				}
-				if (isInside(xi, yi, this.nextBtnX, this.nextBtnY,
+				if (isInside(xi, yi, this.scrollDownX, this.scrollDownY,
 						this.upArrow.getWidth(), this.upArrow.getHeight())) {
 					return;
 				}
@@ -2791,7 +2791,7 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable,
 			this.photoName = "PhotoManager" + randomNumber(1, 10000);
 
 			if (encode)
-				this.pngBytes2 = ImageEncoder.encode(AppState.imageWidth,
+				this.cameraImageBytes = ImageEncoder.encode(AppState.imageWidth,
 						AppState.imageHeight, pixels);
 
 			if (this.photoDir == null || this.photoDir.equals("null")
@@ -2808,7 +2808,7 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable,
 				fileCon.create();
 
 			OutputStream os = fileCon.openOutputStream();
-			os.write(this.pngBytes2);
+			os.write(this.cameraImageBytes);
 			os.flush();
 			os.close();
 			fileCon.close();
@@ -2820,7 +2820,7 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable,
 			e.printStackTrace();
 			return;
 		} finally {
-			this.pngBytes2 = null;
+			this.cameraImageBytes = null;
 		}
 	}
 }

@@ -447,12 +447,12 @@ public class JobsTest {
 	@Test
 	public void j15_cameraPictureEditedAndUploadedThenBack() throws Exception {
 		takePicture();
-		effectsAndUndo("filteredPixels", "originalPixels", 370, 90 * 240 + 120);
+		effectsAndUndo("cameraUndoPixels", "cameraEditedPixels", 370, 90 * 240 + 120);
 		tap(141, 70); // invert
 		tap(70, 370);
 		waitFor("posted", () -> AppState.imagePosted && AppState.screenState == 25);
 		StandinServer.Album uploads = server.albums.get(server.albums.size() - 1);
-		assertArrayEquals(canvas.originalPixels,
+		assertArrayEquals(canvas.cameraEditedPixels,
 				decode(server.images.get(uploads.photos.get(uploads.photos.size() - 1))));
 		tap(110, 250);
 		assertFalse(AppState.imagePosted);
@@ -471,7 +471,7 @@ public class JobsTest {
 		tap(110, 230);
 		tap(141, 70); // invert
 		tap(120, 370);
-		assertArrayEquals(canvas.originalPixels, decode(gallery("PhotoManager")));
+		assertArrayEquals(canvas.cameraEditedPixels, decode(gallery("PhotoManager")));
 	}
 
 	@Test
