@@ -17,6 +17,7 @@ import javax.microedition.io.file.FileSystemRegistry;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -309,7 +310,7 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable,
 	private int lastLoaded;
 
 	public PhotoManagerCanvas(MIDlet midlet) throws IOException {
-		new Command("", 2, 0);
+		new Command("", Command.BACK, 0);
 		this.optionX = 0;
 		this.optionY = 0;
 		this.actionX = 0;
@@ -325,16 +326,16 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable,
 				false };
 		this.menuIds = new int[] { 1, 3, 4, 5, 2, 7 };
 		this.tmpState = 0;
-		this.searchCommand = new Command("Search ", 1, 1);
-		this.backCommand = new Command("back ", 2, 0);
+		this.searchCommand = new Command("Search ", Command.SCREEN, 1);
+		this.backCommand = new Command("back ", Command.BACK, 0);
 		this.tagForm = new Form("Enter Freinds name");
 		this.commentForm = new Form("Type Message");
-		this.tagBackCommand = new Command("back ", 2, 0);
-		new ChoiceGroup("tag friend", 2);
-		this.postCommentCommand = new Command("PostComment ", 4, 0);
-		this.commentBackCommand = new Command("Back ", 2, 0);
+		this.tagBackCommand = new Command("back ", Command.BACK, 0);
+		new ChoiceGroup("tag friend", Choice.MULTIPLE);
+		this.postCommentCommand = new Command("PostComment ", Command.OK, 0);
+		this.commentBackCommand = new Command("Back ", Command.BACK, 0);
 		this.tagMode = false;
-		this.backFromSearchCommand = new Command("BackFromSrch", 2, 0);
+		this.backFromSearchCommand = new Command("BackFromSrch", Command.BACK, 0);
 		this.albumOpened = false;
 		this.friendOffset = 0;
 		this.thumbCount = 5;
@@ -342,7 +343,7 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable,
 		this.thumbIndex = 0;
 		this.messageText = "";
 		new Form("Select Friends to tag");
-		new Command("Back", 2, 0);
+		new Command("Back", Command.BACK, 0);
 		String[] sampleNames = { "Name1", "Name2", "Name3", "Name4", "Name5",
 				"Name6" };
 		this.thumbX = 0;
@@ -437,10 +438,10 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable,
 		this.lastPageItems = 0;
 		this.sliderVisible = false;
 		this.processing = false;
-		new Command("back", 2, 0);
+		new Command("back", Command.BACK, 0);
 		this.pendingMode = 0;
 		this.pageIndex = 0;
-		new Command("More..", 1, 0);
+		new Command("More..", Command.SCREEN, 0);
 		this.rowOffset = 0;
 		this.colOffset = 0;
 		this.dirty = false;
@@ -451,15 +452,15 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable,
 		this.tagFromPhoto = false;
 		this.sharing = false;
 		this.fromSavedPhoto = false;
-		new Command("Search", 4, 1);
-		new ChoiceGroup("Share Photo", 4);
-		new Command("back", 2, 0);
+		new Command("Search", Command.OK, 1);
+		new ChoiceGroup("Share Photo", Choice.POPUP);
+		new Command("back", Command.BACK, 0);
 		this.selectedPhoto = 0;
 		new Form("Search Friend");
 		new Form("Comment");
 		this.commenting = false;
 		this.searchCount = 0;
-		new Command("choice", 8, 0);
+		new Command("choice", Command.ITEM, 0);
 		String[] options = { "Like", "Comm", "Tag", "Share" };
 		this.previewW = 0;
 		this.previewH = 0;
@@ -756,17 +757,17 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable,
 
 	private void showTagForm() {
 		this.tagForm = new Form("Please enter atleast three words");
-		this.searchField = new TextField("Find", "", 10, 0);
-		this.friendChoice = new ChoiceGroup("Select Friend", 1);
+		this.searchField = new TextField("Find", "", 10, TextField.ANY);
+		this.friendChoice = new ChoiceGroup("Select Friend", Choice.EXCLUSIVE);
 		this.tagForm.append(this.searchField);
 		this.tagForm.append(this.friendChoice);
 		this.friendChoice.append("Select All", null);
 		this.tagForm.addCommand(this.searchCommand);
 		this.tagForm.addCommand(this.tagBackCommand);
 		if (this.sharing) {
-			this.tagActionCommand = new Command("Share", 1, 0);
+			this.tagActionCommand = new Command("Share", Command.SCREEN, 0);
 		} else {
-			this.tagActionCommand = new Command("Tag", 1, 0);
+			this.tagActionCommand = new Command("Tag", Command.SCREEN, 0);
 		}
 		this.tagForm.addCommand(this.tagActionCommand);
 		this.tagForm.setCommandListener(this);
@@ -1489,11 +1490,11 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable,
 					if (i == 1) {
 						this.feedbackForm = new Form("Please Fill The Details");
 						this.feedbackNameField = new TextField("Your Name:", "",
-								16, 0);
+								16, TextField.ANY);
 						this.feedbackTextField = new TextField("FEEDBACK:", "",
-								150, 0);
-						this.feedbackOkCommand = new Command("FeedOK", 4, 0);
-						this.feedbackBackCommand = new Command("Back", 2, 0);
+								150, TextField.ANY);
+						this.feedbackOkCommand = new Command("FeedOK", Command.OK, 0);
+						this.feedbackBackCommand = new Command("Back", Command.BACK, 0);
 						this.feedbackForm.append(this.feedbackNameField);
 						this.feedbackForm.append(this.feedbackTextField);
 						this.feedbackForm.addCommand(this.feedbackOkCommand);
@@ -1868,7 +1869,7 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable,
 							this.actionPressed[2] = false;
 							this.commentForm = new Form(
 									"Please enter atleast three words");
-							this.commentField = new TextField(" ", "", 150, 0);
+							this.commentField = new TextField(" ", "", 150, TextField.ANY);
 							this.commentForm.append(this.commentField);
 							this.commentForm.addCommand(this.postCommentCommand);
 							this.commentForm.addCommand(this.commentBackCommand);
@@ -2663,7 +2664,7 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable,
 			if (str == this.backFromSearchCommand) {
 				Display.getDisplay(this.midlet).setCurrent(this);
 				this.searchForm = new Form("Please enter atleast three words");
-				this.nameField = new TextField("Your Name", "", 20, 0);
+				this.nameField = new TextField("Your Name", "", 20, TextField.ANY);
 				this.nameField.getString();
 				this.searchForm.append(this.nameField);
 				this.searchForm.addCommand(this.searchCommand);

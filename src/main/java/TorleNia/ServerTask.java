@@ -53,7 +53,7 @@ public final class ServerTask implements Runnable, CommandListener {
 	public ServerTask(MIDlet midlet, PhotoManagerCanvas state) {
 
 		new Form("Album Response IS");
-		new Command("Back", 2, bytesRead);
+		new Command("Back", Command.BACK, bytesRead);
 		this.responseForm = new Form("Response");
 		new Form("JsonEcxeption");
 		new Form("albumResp");
@@ -61,18 +61,18 @@ public final class ServerTask implements Runnable, CommandListener {
 		new List("NameList", Choice.IMPLICIT);
 		new Form("Data Recieved");
 		this.pageSize = 10;
-		new Command("More..", 1, 0);
+		new Command("More..", Command.SCREEN, 0);
 		new ChoiceGroup("Pop Up choice", Choice.POPUP);
 		new Form("Choice Form");
 		this.likedList = new List("Liked by", Choice.IMPLICIT);
 		this.commentList = new List("Comments", Choice.IMPLICIT);
-		this.backCommand = new Command("Back", 2, 1);
+		this.backCommand = new Command("Back", Command.BACK, 1);
 		new List("Friends List", Choice.IMPLICIT);
 		new Form("AlbumImg");
-		new Command("back", 2, 0);
+		new Command("back", Command.BACK, 0);
 		new List("Album Pics", Choice.IMPLICIT);
 		new Form("Preview Image");
-		new Command("Back", 2, 0);
+		new Command("Back", Command.BACK, 0);
 		this.midlet = midlet;
 		this.state = state;
 	}
@@ -80,7 +80,7 @@ public final class ServerTask implements Runnable, CommandListener {
 	public ServerTask(String requestUrl, boolean b, MIDlet midlet,
 			PhotoManagerCanvas state1, int index) {
 		new Form("Album Response IS");
-		new Command("Back", 2, bytesRead);
+		new Command("Back", Command.BACK, bytesRead);
 		this.responseForm = new Form("Response");
 		new Form("JsonEcxeption");
 		new Form("albumResp");
@@ -88,18 +88,18 @@ public final class ServerTask implements Runnable, CommandListener {
 		new List("NameList", Choice.IMPLICIT);
 		new Form("Data Recieved");
 		this.pageSize = 10;
-		new Command("More..", 1, 0);
+		new Command("More..", Command.SCREEN, 0);
 		new ChoiceGroup("Pop Up choice", Choice.POPUP);
 		new Form("Choice Form");
 		this.likedList = new List("Liked by", Choice.IMPLICIT);
 		this.commentList = new List("Comments", Choice.IMPLICIT);
-		this.backCommand = new Command("Back", 2, 1);
+		this.backCommand = new Command("Back", Command.BACK, 1);
 		new List("Friends List", Choice.IMPLICIT);
 		new Form("AlbumImg");
-		new Command("back", 2, 0);
+		new Command("back", Command.BACK, 0);
 		new List("Album Pics", Choice.IMPLICIT);
 		new Form("Preview Image");
-		new Command("Back", 2, 0);
+		new Command("Back", Command.BACK, 0);
 		this.requestUrl = requestUrl;
 		this.midlet = midlet;
 		this.state = state1;
@@ -1002,7 +1002,7 @@ public final class ServerTask implements Runnable, CommandListener {
 						AlertType.INFO);
 				Display.getDisplay(midlet).setCurrent(alert,
 						state.tagForm);
-				alert.setTimeout(-2);
+				alert.setTimeout(Alert.FOREVER);
 
 			}
 			AppState.busy = false;
