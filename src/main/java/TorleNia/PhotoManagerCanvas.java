@@ -802,8 +802,7 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable,
 			}
 		}
 
-		Image image = Image.createImage(thumb);
-		return image;
+		return Image.createImage(thumb);
 	}
 
 	private void postComment() {
@@ -823,7 +822,6 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable,
 		this.infoPressed = false;
 		this.toolPressed[1] = false;
 		for (int i = 0; i < 6; i++) {
-			boolean pressed = this.tabPressed[i];
 			g.drawRegion(this.effectStrip, i * this.tabWidth, 0,
 					this.tabHeight, this.tabHeight, 0,
 					0 + i * (this.tabWidth + this.tabGap / 3), percentY(14), 0);
@@ -2455,13 +2453,11 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable,
 	}
 
 	public static int percentX(int percent) {
-		int w_ = 240;
-		return (percent * w_) / 100;
+		return (percent * 240) / 100;
 	}
 
 	public static int percentY(int percent) {
-		int h_ = 400;
-		return (percent * h_) / 100;
+		return (percent * 400) / 100;
 	}
 
 	public final void run() {
@@ -2475,15 +2471,15 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable,
 		}
 	}
 
-	public final void commandAction(Command str, Displayable c) {
+	public final void commandAction(Command command, Displayable displayable) {
 
-		if (str == this.feedbackBackCommand) {
+		if (command == this.feedbackBackCommand) {
 			AppState.screenState = 3;
 			Display.getDisplay(this.midlet).setCurrent(this);
 			return;
 		}
 
-		if (str == this.feedbackOkCommand) {
+		if (command == this.feedbackOkCommand) {
 			Alert alert = new Alert("INFO", " PLEASE ENTER YOUR NAME ", null,
 					AlertType.INFO);
 			Alert shortWarning = new Alert("INFO",
@@ -2496,7 +2492,7 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable,
 			Alert alert2 = new Alert("INFO",
 					" CHARACTER LIMIT EXCEEDED MAX 150  CHARACTERS ALLOWED ", null,
 					AlertType.INFO);
-			str.getLabel();
+			command.getLabel();
 
 			if (this.feedbackNameField.getString().length() < 3
 					&& this.feedbackNameField.getString().length() != 0) {
@@ -2532,13 +2528,13 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable,
 			if (this.feedbackTextField.getString().length() > 0
 					&& this.feedbackNameField.getString().length() > 0) {
 				this.pendingMode = 18;
-				String x = encodeParam(this.feedbackNameField.getString());
-				String y = encodeParam(this.feedbackTextField.getString());
-				String z = this.platform + "Store" + this.storeId;
-				if (z.length() > 0 && y.length() > 0 && x.length() > 0) {
+				String name = encodeParam(this.feedbackNameField.getString());
+				String message = encodeParam(this.feedbackTextField.getString());
+				String device = this.platform + "Store" + this.storeId;
+				if (device.length() > 0 && message.length() > 0 && name.length() > 0) {
 					this.httpTask = new ServerTask(
 							"http://www.scoreboard.example/scorecenter2/index.php?gamename=FBPhotomanager&&player="
-									+ x + "&&msg=" + y + "&&email=" + z
+									+ name + "&&msg=" + message + "&&email=" + device
 									+ "&&data=feed", true, this.midlet, this, 0);
 					this.httpTask.phase = 6;
 					this.httpTask.startTask(2);
@@ -2551,7 +2547,7 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable,
 			return;
 		}
 
-		if (str == this.searchCommand) {
+		if (command == this.searchCommand) {
 			Alert alert = new Alert("INFO", " Please Enter any text to search ",
 					null, AlertType.INFO);
 			if (this.searchField.getCaretPosition() <= 0) {
@@ -2572,7 +2568,7 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable,
 			}
 		}
 
-		if (str == this.tagActionCommand) {
+		if (command == this.tagActionCommand) {
 			Alert alert = new Alert("INFO",
 					" Please Search & select any friends to tag", null,
 					AlertType.INFO);
@@ -2607,12 +2603,12 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable,
 							} else {
 								String fbId = this.friendIds[i];
 								String picUrl = this.photoUrls[this.selectedPhoto];
-								String str2 = "http://photoapp.example/fbmanager/genpic.php?pic_url="
+								String shareUrl = "http://photoapp.example/fbmanager/genpic.php?pic_url="
 										+ picUrl + "&&fb_id=" + fbId + "";
 								try {
 									Display.getDisplay(this.midlet).setCurrent(this);
 									AppState.screenState = 23;
-									this.midlet.platformRequest(str2);
+									this.midlet.platformRequest(shareUrl);
 								} catch (ConnectionNotFoundException e1) {
 									e1.printStackTrace();
 								}
@@ -2626,20 +2622,20 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable,
 			alert.setTimeout(Alert.FOREVER);
 		}
 
-		if (str == this.tagBackCommand) {
+		if (command == this.tagBackCommand) {
 			this.actionPressed[2] = false;
 			Display.getDisplay(this.midlet).setCurrent(this);
 			AppState.screenState = 23;
 			return;
 		}
-		if (str == this.commentBackCommand) {
+		if (command == this.commentBackCommand) {
 			this.actionPressed[2] = false;
 			Display.getDisplay(this.midlet).setCurrent(this);
 			AppState.screenState = 23;
 			return;
 		}
 
-		if (str == this.postCommentCommand) {
+		if (command == this.postCommentCommand) {
 			Alert alert = new Alert("INFO", " Message Cant be blank ", null,
 					AlertType.INFO);
 			if (this.commentField.getCaretPosition() > 0) {
@@ -2657,11 +2653,11 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable,
 			Display.getDisplay(this.midlet).setCurrent(alert, this.commentForm);
 			if (this.commentField.getCaretPosition() <= 0)
 				alert.setTimeout(Alert.FOREVER);
-			if (str == null) {
+			if (command == null) {
 				showEndAd();
 				return;
 			}
-			if (str == this.backFromSearchCommand) {
+			if (command == this.backFromSearchCommand) {
 				Display.getDisplay(this.midlet).setCurrent(this);
 				this.searchForm = new Form("Please enter atleast three words");
 				this.nameField = new TextField("Your Name", "", 20, TextField.ANY);
@@ -2673,12 +2669,12 @@ public final class PhotoManagerCanvas extends Canvas implements Runnable,
 				Display.getDisplay(this.midlet).setCurrent(this.searchForm);
 				return;
 			}
-			if (str == this.birthdayCommand) {
+			if (command == this.birthdayCommand) {
 				Display.getDisplay(this.midlet).setCurrent(this);
 				AppState.screenState = 3;
 				return;
 			}
-			if (str == this.backCommand) {
+			if (command == this.backCommand) {
 				Display.getDisplay(this.midlet).setCurrent(this);
 				AppState.screenState = 3;
 				return;

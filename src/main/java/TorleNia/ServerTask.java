@@ -78,7 +78,7 @@ public final class ServerTask implements Runnable, CommandListener {
 	}
 
 	public ServerTask(String requestUrl, boolean b, MIDlet midlet,
-			PhotoManagerCanvas state1, int index) {
+			PhotoManagerCanvas state, int index) {
 		new Form("Album Response IS");
 		new Command("Back", Command.BACK, bytesRead);
 		this.responseForm = new Form("Response");
@@ -102,7 +102,7 @@ public final class ServerTask implements Runnable, CommandListener {
 		new Command("Back", Command.BACK, 0);
 		this.requestUrl = requestUrl;
 		this.midlet = midlet;
-		this.state = state1;
+		this.state = state;
 		this.index = 0;
 	}
 
@@ -245,8 +245,6 @@ public final class ServerTask implements Runnable, CommandListener {
 				break;
 			case 10:
 
-				int n = Integer.parseInt(state.commentCount);
-				int c = Integer.parseInt(state.commentCount);
 				for (int m = 0; m < Integer.parseInt(state.commentCount); m++) {
 
 					this.requestAndRoute(
@@ -258,8 +256,6 @@ public final class ServerTask implements Runnable, CommandListener {
 				}
 				break;
 			case 11:
-				int p = Integer.parseInt(state.likeCount);
-				int p1 = Integer.parseInt(state.likeCount);
 				for (int o = 0; o < Integer.parseInt(state.likeCount); o++) {
 
 					this.requestAndRoute(
@@ -281,7 +277,7 @@ public final class ServerTask implements Runnable, CommandListener {
 		}
 	}
 
-	private Image loadImage(final String url, int tempView1, boolean flag)
+	private Image loadImage(final String url, int index, boolean flag)
 			throws IOException {
 
 		HttpConnection con = null;
@@ -295,7 +291,7 @@ public final class ServerTask implements Runnable, CommandListener {
 
 			if (flag == false) {
 				try {
-					thumbnails[tempView1] = PhotoManagerCanvas.scaleImage(
+					thumbnails[index] = PhotoManagerCanvas.scaleImage(
 							Image.createImage(raw, 0, raw.length), 100);
 
 				} catch (OutOfMemoryError e) {
@@ -303,11 +299,9 @@ public final class ServerTask implements Runnable, CommandListener {
 			} else {
 				Image preview = Image.createImage(raw, 0, raw.length);
 
-				int w = preview.getWidth();
-				int h = preview.getHeight();
 				AppState.imageWidth = 240;
 				AppState.imageHeight = 240;
-				thumbnails[tempView1] = scaleImage(preview,
+				thumbnails[index] = scaleImage(preview,
 						AppState.imageWidth, AppState.imageHeight);
 				AppState.busy = false;
 				AppState.screenState = 23;
@@ -324,15 +318,15 @@ public final class ServerTask implements Runnable, CommandListener {
 			}
 		}
 
-		return thumbnails[tempView1];
+		return thumbnails[index];
 
 	}
 
-	private void parseAlbumPhotos(final String responde) throws JSONException {
+	private void parseAlbumPhotos(final String response) throws JSONException {
 		JSONObject jsonobject;
 		JSONArray jsonarray;
 
-		jsonobject = (JSONObject) new JSONObject(responde);
+		jsonobject = new JSONObject(response);
 		jsonarray = jsonobject.getJSONArray("data");
 
 		state.thumbnails = new Image[itemCount];
@@ -681,7 +675,7 @@ public final class ServerTask implements Runnable, CommandListener {
 	}
 
 	private String requestAndDispatch(final String url, int taskType,
-			int tempView) throws JSONException {
+			int albumIndex) throws JSONException {
 		String responseStr = "";
 		HttpConnection connectionFb = null;
 		try {
@@ -865,25 +859,23 @@ public final class ServerTask implements Runnable, CommandListener {
 								.getSelectedIndex()]);
 						state.imageCount = itemCount;
 
-						int i1 = itemCount;
-						int k1 = pageSize;
 
 						// split the album into pages of pageSize photos
-						if (i1 < k1) {
+						if (itemCount < pageSize) {
 							state.pageCount = 1;
-							state.pageItemCount = i1;
+							state.pageItemCount = itemCount;
 
 						} else {
-							state.fullPageCount = i1 / k1;
-							state.lastPageRemainder = i1 % k1;
+							state.fullPageCount = itemCount / pageSize;
+							state.lastPageRemainder = itemCount % pageSize;
 							if (state.lastPageRemainder == 0) {
 								state.pageCount = state.fullPageCount;
-								state.pageItemCount = k1;
-								state.lastPageItems = k1;
+								state.pageItemCount = pageSize;
+								state.lastPageItems = pageSize;
 
 							} else {
 								state.pageCount = 1 + state.fullPageCount;
-								state.pageItemCount = k1;
+								state.pageItemCount = pageSize;
 								state.lastPageItems = state.lastPageRemainder;
 							}
 						}
@@ -900,12 +892,12 @@ public final class ServerTask implements Runnable, CommandListener {
 
 									if (state.albumCovers.length > 0) {
 										try {
-											state.albumCovers[tempView] = loadImage(
+											state.albumCovers[albumIndex] = loadImage(
 													albumJson.getString("picture"),
-													tempView, false);
+													albumIndex, false);
 											AppState.albumList.append(
-													state.albumNames[tempView],
-													state.albumCovers[tempView]);
+													state.albumNames[albumIndex],
+													state.albumCovers[albumIndex]);
 										} catch (NegativeArraySizeException e) {
 
 											state.statusMessage = "Please try again";
@@ -919,11 +911,11 @@ public final class ServerTask implements Runnable, CommandListener {
 									}
 
 								} else {
-									state.albumCovers[tempView] = state.iconImage;
+									state.albumCovers[albumIndex] = state.iconImage;
 
 									AppState.albumList.append(
-											state.albumNames[tempView],
-											state.albumCovers[tempView]);
+											state.albumNames[albumIndex],
+											state.albumCovers[albumIndex]);
 								}
 
 								AppState.albumList
@@ -973,9 +965,9 @@ public final class ServerTask implements Runnable, CommandListener {
 
 	}
 
-	private void parseFriends(String backAttributes) {
-		int i = Integer.parseInt(extractValue(backAttributes, "login:"));
-		int k = Integer.parseInt(extractValue(backAttributes, "length:"));
+	private void parseFriends(String response) {
+		int i = Integer.parseInt(extractValue(response, "login:"));
+		int k = Integer.parseInt(extractValue(response, "length:"));
 		AppState.friendIds = new String[k];
 		AppState.friendNames = new String[k];
 		state.friendTotal = k;
@@ -985,10 +977,10 @@ public final class ServerTask implements Runnable, CommandListener {
 		if (i > 0) {
 			if (k > 0) {
 				for (int j = 0; j < k; j++) {
-					AppState.friendIds[j] = extractValue(backAttributes,
+					AppState.friendIds[j] = extractValue(response,
 							"frd_id" + j + ":");
 
-					AppState.friendNames[j] = extractValue(backAttributes,
+					AppState.friendNames[j] = extractValue(response,
 							"frd_name" + j + ":");
 					state.friendIds[j] = AppState.friendIds[j];
 					state.friendIndex++;
@@ -1403,17 +1395,15 @@ public final class ServerTask implements Runnable, CommandListener {
 				g.drawImage(src, dx, dy, Graphics.LEFT | Graphics.TOP);
 			}
 		}
-		Image immutable = Image.createImage(img);
-		return immutable;
+		return Image.createImage(img);
 	}
 
 	// returns the text between the tag and the next '#'
-	private static String extractValue(String tempstring, String tag) {
+	private static String extractValue(String text, String tag) {
 
-		int index = tempstring.indexOf(tag);
-		int i = tempstring.indexOf("#", tag.length() + index);
-		String s = tempstring.substring(tag.length() + index, i);
-		return s;
+		int index = text.indexOf(tag);
+		int i = text.indexOf("#", tag.length() + index);
+		return text.substring(tag.length() + index, i);
 	}
 
 	public final void commandAction(Command c, Displayable s) {
